@@ -1,0 +1,7 @@
+package com.bridania.entities;
+
+/**
+ * 书籍分类（bookclass/get 的 rows 项）
+ */
+public class AppBookClass {
+}

@@ -1,0 +1,9 @@
+package com.bridania.entities;
+
+/**
+ * 一条评论
+ */
+public class AppCommentDetail {
+    public int id;
+    public int AgreeTotal;
+}
