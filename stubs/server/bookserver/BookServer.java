@@ -5,18 +5,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,7 +25,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BookServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static byte[] placeholder;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -128,7 +122,7 @@ public class BookServer {
                 synchronized (state) {
                     img = state.avatars.get(path);
                 }
-                send(ex, 200, img != null ? "image/jpeg" : "image/png", img != null ? img : placeholder());
+                send(ex, 200, img != null ? "image/jpeg" : "image/png", img != null ? img : PLACEHOLDER);
             } else {
                 send(ex, 404, "text/plain", ("no such URL: " + path).getBytes(UTF_8));
             }
@@ -179,21 +173,6 @@ public class BookServer {
         }
     }
 
-    /** The one plain cover/ad/avatar image: a grey 120x160 PNG with a darker frame. */
-    private static synchronized byte[] placeholder() throws IOException {
-        if (placeholder == null) {
-            System.setProperty("java.awt.headless", "true");
-            BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            g.setColor(new Color(0xDDDDDD));
-            g.fillRect(0, 0, 120, 160);
-            g.setColor(new Color(0x999999));
-            g.drawRect(4, 4, 111, 151);
-            g.dispose();
-            ByteArrayOutputStream o = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", o);
-            placeholder = o.toByteArray();
-        }
-        return placeholder;
-    }
+    /** The one plain cover/ad/avatar image: a grey 60x80 PNG with a darker frame. */
+    private static final byte[] PLACEHOLDER = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAADwAAABQCAIAAADKqIEEAAAAXElEQVR42u3bQREAAAjDsPl3gDi8oILH7lIFMdBMYSlGb0nQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQ0NDQTWiX3HsHRKPgcwMB2VEAAAAASUVORK5CYII=");
 }
