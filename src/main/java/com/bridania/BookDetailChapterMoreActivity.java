@@ -143,7 +143,7 @@ public class BookDetailChapterMoreActivity extends FragmentActivity {
 	 * Returns the control to its non-downloading look and reports msg as a long toast.
 	 */
 	public void DownChapterStop(String msg){
-		txtDownText.setText("下载VIP章节");
+		txtDownText.setText("下载后续已购章节");
 		progressDown.setVisibility(View.GONE);
 		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}

@@ -133,6 +133,11 @@ public class BookStoreActivity extends StatefulActivity {
 		transaction.commitAllowingStateLoss();
 	}
 	
+	// 底部页签在布局里以 onClick 指向这里（与 MainActivity 同一布局）；页签切换由上面的监听处理，书架页签回到书架
+	public void bookStoreMenuClick(View v){
+		if(v.getId()==R.id.radio_bookfav) finish();
+	}
+	
 	private boolean isSearchBack(){
 		Fragment fragment=fragmentManager.findFragmentById(R.id.container_bookstore);
 		if(fragment!=null && (fragment instanceof SearchFragment)){

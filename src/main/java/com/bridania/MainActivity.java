@@ -42,6 +42,7 @@ import com.bridania.utils.FileHelper;
 import com.bridania.utils.MyUtil;
 import com.bridania.widget.CommonDialog;
 import com.bridania.widget.DefaultLoadDialog;
+import com.bridania.widget.Dialog_Agreement;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
@@ -74,7 +75,7 @@ public class MainActivity extends StatefulActivity {
 	/**
 	 * Last store tab other than the shelf, restored when the menu is shown again.
 	 */
-	private int currentMenuInt = 0;
+	private int currentMenuInt = R.id.radio_bookstore;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -136,6 +137,8 @@ public class MainActivity extends StatefulActivity {
 		// On the first run the note lookup is skipped here and in onResume.
 		if(LoginHistory.updateStatus()) {
 			isFirst = true;
+			agreementDialog = new Dialog_Agreement(this, v -> { agreementDialog.dismiss(); if (v.getId() != R.id.btnOk) finish(); });
+			agreementDialog.show();
 		}
 		UpdateManager updateManager = new UpdateManager(this);
 		updateManager.CheckVesion(false);
@@ -350,6 +353,7 @@ public class MainActivity extends StatefulActivity {
 	}
 
 	private CommonDialog exitDialog;
+	private Dialog_Agreement agreementDialog;
 
 	private void showExitDialog() {
 		if (exitDialog == null) {

@@ -77,6 +77,7 @@ import com.bridania.widget.SettingStyle;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
@@ -582,6 +583,14 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 				showRechargeWay(bookingInfo);
 				break;
 			case MSG_PAY:
+				if (msg.obj instanceof AppWXPayEntity) {//微信支付：预下单信息交给微信SDK
+					AppWXPayEntity wx = (AppWXPayEntity) msg.obj;
+					PayReq req = new PayReq();
+					req.appId = wx.getappid(); req.partnerId = wx.getpartnerid(); req.prepayId = wx.getprepayid(); req.nonceStr = wx.getnoncestr();
+					req.timeStamp = wx.gettimestamp(); req.packageValue = wx.getpackageStr(); req.sign = wx.getsign();
+					if (!shareApi.sendReq(req)) showToast("支付失败");
+					break;
+				}
 				final ZheStatus status=(ZheStatus)msg.obj;
 				if(type == 1){//支付宝支付
 					alipay(status.getErrRemark());
@@ -784,6 +793,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 				}else if(result instanceof AppWXPayEntity){	//微信支付预获取信息
 					AppWXPayEntity wxpayentity = (AppWXPayEntity)result;
 					handler.sendMessage(handler.obtainMessage(MSG_PAY, wxpayentity));					
+					handler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				}
 			}
 		}).start();
@@ -1525,6 +1535,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 	 * 章节跳转
 	 */
 	public void goChapter(String next) {
+		mChapterState = ChapterState.CHAPTER_NONE;//菜单跳章：直接显示新章节
 		if (next.equals("next")) {
 			loadChapter(Integer.parseInt(entity.NextChapterId));
 		} else {

@@ -6,6 +6,9 @@ package com.bridania.entities;
 public class AppBookDetail {
     private int BId;
     private String Introduction;
+    private String Name;
+    private String Author;
+    private String CoverUrl;
 
     public int getBId() {
         return BId;
@@ -17,5 +20,17 @@ public class AppBookDetail {
 
     public void setIntroduction(String introduction) {
         Introduction = introduction;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public String getAuthor() {
+        return Author;
+    }
+
+    public String getCoverUrl() {
+        return CoverUrl;
     }
 }

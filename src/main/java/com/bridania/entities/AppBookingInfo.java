@@ -8,6 +8,8 @@ public class AppBookingInfo {
     public int CId;
     public String Title;
     public int Words;
+    /** batchbooking c=0：要购买的章数 */
+    public int Count;
     public int Price;
     public int MoneyAvailable;
     public int MoneyGiveAvailable;

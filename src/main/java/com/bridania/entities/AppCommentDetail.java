@@ -6,4 +6,8 @@ package com.bridania.entities;
 public class AppCommentDetail {
     public int id;
     public int AgreeTotal;
+    public String UserName;
+    public String Comments;
+    public String BookName;
+    public String CreateDate;
 }

@@ -250,14 +250,14 @@ public class BookClassFragment extends StatefulFragment{
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// radio_p_1 sends 2 and radio_p_2 sends 1. Any other id, including -1 when the
+				// radio_p_1 sends 1 and radio_p_2 sends 2. Any other id, including -1 when the
 				// group is cleared, sends 0. These values go unchanged to getBookList.
 				switch(checkedId){
 				case R.id.radio_p_1:
-					processStep = 2;
+					processStep = 1;
 					break;
 				case R.id.radio_p_2:
-					processStep = 1;
+					processStep = 2;
 					break;
 				default:
 					processStep = 0;

@@ -248,21 +248,21 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Context context=getActivity();
-        // Service (showinfo 2) and privacy (showinfo 1) pages open without an account.
+        // Service (showinfo 1) and privacy (showinfo 2) pages open without an account.
         if(v.getId()==R.id.my_setting_service){
-            Intent intent=new Intent(context,browserActivity.class);
-            intent.putExtra("showinfo",2);
-            context.startActivity(intent);
-            return;
-        }
-        if(v.getId()==R.id.my_setting_privice){
             Intent intent=new Intent(context,browserActivity.class);
             intent.putExtra("showinfo",1);
             context.startActivity(intent);
             return;
         }
-        // Every other entry needs a user with an id above zero, or it goes to login.
-        if(user==null || user.getId()<=0){
+        if(v.getId()==R.id.my_setting_privice){
+            Intent intent=new Intent(context,browserActivity.class);
+            intent.putExtra("showinfo",2);
+            context.startActivity(intent);
+            return;
+        }
+        // Every other entry but creating one needs a user with an id above zero, or it goes to login.
+        if(v.getId()!=R.id.btnCreateUser && (user==null || user.getId()<=0)){
             loginUser();
             return;
         }
@@ -384,7 +384,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
             showMessage.setText("0");
             showMessage.setVisibility(View.GONE);
         }
-        ((MainActivity) getActivity())
+        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity())
                 .SetFootShowMessage(noteTotal.getCmd());
     }
 }

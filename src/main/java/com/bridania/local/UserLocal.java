@@ -55,6 +55,11 @@ public class UserLocal {
         return user;
     }
 
+    /** 退出登录：清掉当前用户及余额，getUser() 又返回 null */
+    public void logout() {
+        sp.edit().clear().apply();
+    }
+
     public void setNickname(String nickname) {
         sp.edit().putString(NICKNAME, nickname).apply();
     }
