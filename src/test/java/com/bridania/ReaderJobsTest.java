@@ -45,63 +45,35 @@ import com.bridania.widget.OrderAddirmDialog;
 import com.bridania.widget.OrderBatchDialog;
 import com.bridania.widget.RechargeWayDialog;
 
-import bookserver.BookServer;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReaderJobsTest {
+public class ReaderJobsTest extends ServerTestBase {
     private static final String COVER = "smlcover.jpg";
-    private static BookServer server;
     private final Context app = RuntimeEnvironment.getApplication();
     private final FileHelper files = new FileHelper(app);
     private final DbHelper db = DbHelper.Instance(app);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BookServer.start(18613);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** 设备上本就有的电量粘性广播（阅读页靠它得知已完成首次显示）；不显示首次阅读的引导 */
     @Before
     public void device() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         CommonLocal.getInstance().setFirstRead(false);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @SuppressWarnings("unchecked")

@@ -48,50 +48,23 @@ import com.bridania.utils.FileHelper;
 import com.bridania.widget.CommonDialog;
 import com.bridania.widget.Dialog_Agreement;
 
-import bookserver.BookServer;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
+public class ShellJobsTest extends ServerTestBase {
     private static final String CACHE = "com.bridania.service.action.CACHEBOOK_SERVICE";
-    private static BookServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BookServer.start(18613);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static ActivityController<MainActivity> controller;
 

@@ -42,36 +42,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
-	private static BookServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = BookServer.start(18613);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
+public class StoreJobsTest extends ServerTestBase {
 
 	private static <F extends Fragment> F host(F fragment) {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -1,5 +1,7 @@
 package com.bridania.comp;
 
+import com.bridania.ServerTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,32 +20,14 @@ import com.bridania.entities.AppUserInfo;
 import com.bridania.entities.KeyValue;
 import com.bridania.entities.ZheStatus;
 
-import bookserver.BookServer;
-
 import java.util.List;
 
 import okhttp3.FormBody;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ServerCallsTest {
-    private static BookServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BookServer.start(18613);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ServerCallsTest extends ServerTestBase {
 
     private static int status(Object o) {
         return ((ZheStatus) o).getErrStatus();
