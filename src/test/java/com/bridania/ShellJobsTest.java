@@ -53,7 +53,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -307,10 +306,10 @@ public class ShellJobsTest extends ServerTestBase {
         ShelfEntity book = (ShelfEntity) list.getAdapter().getItem(0);
         assertEquals("山中来信", book.getBookname());
         assertEquals("", book.getCover());
-        List<IChapterEntity> chapters = DbHelper.Instance(a).getChapters(book.getBookid());
-        assertEquals(1, chapters.size());
-        assertEquals("-1", chapters.get(0).NextChapterId);
-        String path = new FileHelper(a).getFilePath(book.getBookid(), chapters.get(0).ID);
+        IChapterEntity chapter = DbHelper.Instance(a).selectChapter(book.getChapterid());
+        assertEquals(book.getBookid(), chapter.BookID);
+        assertEquals("-1", chapter.NextChapterId);
+        String path = new FileHelper(a).getFilePath(book.getBookid(), chapter.ID);
         assertEquals("第一段。\n第二段。", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
     }
 
@@ -323,8 +322,8 @@ public class ShellJobsTest extends ServerTestBase {
         ServiceController<CacheBookService> service = Robolectric.buildService(CacheBookService.class, start).create().startCommand(0, 1);
         DbHelper db = DbHelper.Instance(a);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        List<IChapterEntity> chapters = db.getChapters(1);
-        assertEquals(5, chapters.size()); // chapters 1-5 are free, 6 on need buying
+        for (int cid = 1001; cid <= 1005; cid++) assertEquals(1, db.selectChapter(cid).BookID);
+        assertNull(db.selectChapter(1006)); // chapters 1-5 are free, 6 on need buying
         String stored = new String(Files.readAllBytes(new File(new FileHelper(a).getFilePath(1, 1001)).toPath()), StandardCharsets.UTF_8);
         assertTrue(AesUtil.decrypt(stored).contains("陆明"));
         assertNull(db.getShelfAndUncache());

@@ -189,11 +189,6 @@ public class DbHelper extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** 一本书在本地的章节 */
-    public List<IChapterEntity> getChapters(int bookId) {
-        return chapters("WHERE BookID=?", args(bookId));
-    }
-
     /** 不在书架上的书的章节 */
     public List<IChapterEntity> getFreeChapters() {
         return chapters("WHERE " + FREE, null);
