@@ -343,7 +343,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
     }
 
     private void goToWriteComment() {
-        if (UserLocal.getInstance().getUser() == null) {
+        if (UserLocal.getInstance().getUser() == null || UserLocal.getInstance().getUser().getId() <= 0) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, 101);
         } else {

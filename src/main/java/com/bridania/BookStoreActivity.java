@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bridania.entities.ReadSettingEntity;
 import com.bridania.fragment.BookClassFragment;
 import com.bridania.fragment.BookStoreFragment;
 import com.bridania.fragment.MyFragment;
@@ -160,6 +161,7 @@ public class BookStoreActivity extends StatefulActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		findViewById(R.id.dayNightCover1).setVisibility(new ReadSettingEntity(this).GetNightStatus() ? View.VISIBLE : View.GONE);
 	}
 	@Override
 	protected void onPause() {

@@ -37,7 +37,6 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.btnBack).setOnClickListener(v -> onBackPressed());
         Bundle args = new Bundle();
         args.putBoolean("isLogin", isLogin);
-        args.putBoolean("canchangeuser", getIntent().getBooleanExtra("canchangeuser", true));
         show(new InputPhoneFragment(), args, false);
     }
 

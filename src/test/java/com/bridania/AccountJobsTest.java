@@ -29,7 +29,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bridania.comp.BookDetailUtils;
 import com.bridania.comp.CFun;
-import com.bridania.comp.CommonHttpTools;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.AppComment;
 import com.bridania.entities.AppNoteTotal;
@@ -47,8 +46,6 @@ import com.pullrefresh.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import okhttp3.FormBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,26 +68,9 @@ public class AccountJobsTest extends ServerTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A user made by createnew (no phone), stored as the current user as the My tab does. */
-    private static int createUser(String mc) {
-        User user = new User();
-        user.setId(UserUtils.createUser(mc).getObjCode());
-        user.setUsername(CFun.makeUserName(user.getId()));
-        UserLocal.getInstance().login(user);
-        return user.getId();
-    }
-
     /** The SMS code the server logged for a phone. */
     private static String code(String phone) {
         return server.smsCode(phone);
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(MApplication.getInstance(), cls)).setup();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String s) {
@@ -99,12 +79,6 @@ public class AccountJobsTest extends ServerTestBase {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    /** Credits an order as the payment provider would: the server's notify URL. */
-    private static void pay(int uid, int rmb) {
-        ZheStatus order = (ZheStatus) UserUtils.createNewPay(uid, 1, rmb);
-        CommonHttpTools.GetJsonObj(MApplication.WebUrl + "pay/notify?order=" + order.getObjCode(), new FormBody.Builder().build());
     }
 
     private static MyFragment hostMy() {
@@ -187,7 +161,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertTrue(user.getId() > 0);
         assertEquals("13800000022", user.getPhone());
 
-        int uid = createUser("mc-j22");
+        int uid = signIn("mc-j22");
         LoginActivity bind = phoneStep(open(LoginActivity.class, new Intent().putExtra("isLogin", false)).get(), "13800000023");
         assertEquals("绑定手机", text(bind, R.id.tvTitle));
         type(bind, R.id.etCode, code("13800000023"));
@@ -219,7 +193,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void j24UserInfoNicknameAvatarPasswordAndBind() throws Exception {
-        int uid = createUser("mc-j24");
+        int uid = signIn("mc-j24");
         UserInfoActivity a = open(UserInfoActivity.class, new Intent()).get();
         type(a, R.id.etNickname, "新昵称");
         click(a, R.id.btnNickname);
@@ -255,28 +229,28 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void j25SignOutAndCancelAccount() throws Exception {
-        createUser("mc-j25a");
+        signIn("mc-j25a");
         UserSetting a = open(UserSetting.class, new Intent()).get();
         click(a, R.id.btnLogout);
         assertTrue(a.isFinishing());
-        assertNull(UserLocal.getInstance().getUser());
+        assertEquals(0, UserLocal.getInstance().getUser().getId());
         UserSetting out = open(UserSetting.class, new Intent()).get();
         assertFalse(out.findViewById(R.id.btnLogout).isEnabled());
         assertFalse(out.findViewById(R.id.btnCancelUser).isEnabled());
 
-        int uid = createUser("mc-j25b");
+        int uid = signIn("mc-j25b");
         UserSetting b = open(UserSetting.class, new Intent()).get();
         click(b, R.id.btnCancelUser);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(b::isFinishing);
-        assertNull(UserLocal.getInstance().getUser());
+        assertEquals(0, UserLocal.getInstance().getUser().getId());
         assertEquals(8, ((ZheStatus) UserUtils.getUserInfo(uid)).getErrStatus());
     }
 
     @Test
     public void j26RechargeOrdersAnswerUnpaidThenSuccessOncePaid() throws Exception {
-        int uid = createUser("mc-j26");
+        int uid = signIn("mc-j26");
         ActivityController<RechargeActivity> c = open(RechargeActivity.class, new Intent());
         RechargeActivity a = c.get();
         click(a, R.id.money_10);
@@ -293,7 +267,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertFalse(MApplication.WXPaySuccess);
 
         // the provider credits an order and WeChat reports paid: back on the page, the success screen shows
-        pay(uid, 10);
+        credit(uid, 10);
         MApplication.WXPaySuccess = true;
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -309,8 +283,8 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void j27OrderAndPayHistoriesArePaged() throws Exception {
-        int uid = createUser("mc-j27");
-        for (int i = 0; i < 21; i++) pay(uid, 1);
+        int uid = signIn("mc-j27");
+        for (int i = 0; i < 21; i++) credit(uid, 1);
         assertNotNull(BookDetailUtils.BookingChapter(1, 1006, uid, 1));
         PayHistoryActivity pays = open(PayHistoryActivity.class, new Intent()).get();
         waitFor(() -> list(pays).getCount() == 20);
@@ -326,7 +300,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void j28MyCommentsListAndClearTheirNotes() throws Exception {
-        int uid = createUser("mc-j28");
+        int uid = signIn("mc-j28");
         int cid = UserUtils.saveComment("第一条评论", uid, 2).getObjCode();
         UserUtils.commend(UserUtils.createUser("mc-j28b").getObjCode(), cid);
         assertEquals(1, ((AppNoteTotal) UserUtils.GetNoteInfo(uid)).getCmd());
@@ -339,7 +313,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void j29FeedbackSentAndRepliesListed() throws Exception {
-        createUser("mc-j29");
+        signIn("mc-j29");
         FeedBackActivity a = open(FeedBackActivity.class, new Intent()).get();
         waitFor(() -> a.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
         click(a, R.id.btnSend);
@@ -393,7 +367,7 @@ public class AccountJobsTest extends ServerTestBase {
     public void bindingAPhoneOfAnotherAccountOffersToSwitchToIt() throws Exception {
         UserUtils.login("13800000032", "mc", "", 0);
         UserUtils.login("13800000032", "mc", code("13800000032"), 0);
-        createUser("mc-switch");
+        signIn("mc-switch");
         LoginActivity a = open(LoginActivity.class, new Intent().putExtra("isLogin", false)).get();
         type(a, R.id.etPhone, "13800000032");
         click(a, R.id.btnNext);
@@ -406,7 +380,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void passwordAndEmptyInputsAreRefused() throws Exception {
-        int uid = createUser("mc-pass");
+        int uid = signIn("mc-pass");
         UserInfoActivity a = open(UserInfoActivity.class, new Intent()).get();
         type(a, R.id.etNickname, "  ");
         click(a, R.id.btnNickname);

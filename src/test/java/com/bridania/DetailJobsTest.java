@@ -21,13 +21,10 @@ import android.widget.TextView;
 import com.bridania.adapter.BookCommentAdapter;
 import com.bridania.comp.AesUtil;
 import com.bridania.comp.BookDetailUtils;
-import com.bridania.comp.CommonHttpTools;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.AppBookDetail;
 import com.bridania.entities.AppChapterDetail;
 import com.bridania.entities.AppComment;
-import com.bridania.entities.User;
-import com.bridania.entities.ZheStatus;
 import com.bridania.local.UserLocal;
 import com.bridania.readhelper.DbHelper;
 import com.bridania.utils.FileHelper;
@@ -35,32 +32,14 @@ import com.bridania.utils.FileHelper;
 import java.io.File;
 import java.nio.file.Files;
 
-import okhttp3.FormBody;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DetailJobsTest extends ServerTestBase {
 
-    private static int signIn(String mc) {
-        User user = new User();
-        user.setId(UserUtils.createUser(mc).getObjCode());
-        UserLocal.getInstance().login(user);
-        return user.getId();
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(MApplication.getInstance(), cls)).setup();
-    }
-
     private static Intent book(int bid) {
         return new Intent().putExtra("bid", bid);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static ListAdapter list(View parent, int id) {
@@ -113,6 +92,7 @@ public class DetailJobsTest extends ServerTestBase {
 
     @Test
     public void j14CommentAfterLoginListedAndLiked() throws Exception {
+        UserLocal.getInstance().logout(); // signed out: the guest a first run stores
         ActivityController<BookDetailActivity> c = open(BookDetailActivity.class, book(3));
         BookDetailActivity a = c.get();
         waitFor(() -> a.findViewById(R.id.scrollPanel).getVisibility() == View.VISIBLE);
@@ -179,8 +159,7 @@ public class DetailJobsTest extends ServerTestBase {
         assertEquals(View.GONE, guest.findViewById(R.id.linearlayoutBatchDownload).getVisibility());
 
         int uid = signIn("mc-j15");
-        ZheStatus order = (ZheStatus) UserUtils.createNewPay(uid, 1, 1);
-        CommonHttpTools.GetJsonObj(MApplication.WebUrl + "pay/notify?order=" + order.getObjCode(), new FormBody.Builder().build());
+        credit(uid, 1);
         assertEquals(200, BookDetailUtils.BatchBooking(3, 3005, uid, 3).getErrStatus());
 
         BookDetailChapterMoreActivity a = open(BookDetailChapterMoreActivity.class, start).get();

@@ -32,10 +32,7 @@ import com.bridania.comp.UserUtils;
 import com.bridania.entities.AppUserInfo;
 import com.bridania.entities.IChapterEntity;
 import com.bridania.entities.ReadSettingEntity;
-import com.bridania.entities.User;
-import com.bridania.entities.ZheStatus;
 import com.bridania.local.CommonLocal;
-import com.bridania.local.UserLocal;
 import com.bridania.readhelper.DbHelper;
 import com.bridania.readhelper.PageFactory;
 import com.bridania.utils.FileHelper;
@@ -47,7 +44,6 @@ import com.bridania.widget.RechargeWayDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -85,19 +81,6 @@ public class ReaderJobsTest extends ServerTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static int signIn(String mc) {
-        User user = new User();
-        user.setId(UserUtils.createUser(mc).getObjCode());
-        UserLocal.getInstance().login(user);
-        return user.getId();
-    }
-
-    /** 充值订单由支付方通知服务器已付款 */
-    private static void credit(int uid, int rmb) throws Exception {
-        int order = ((ZheStatus) UserUtils.createNewPay(uid, 1, rmb)).getObjCode();
-        new URL(MApplication.WebUrl + "pay/notify?order=" + order).openStream().close();
     }
 
     private static int balance(int uid) {

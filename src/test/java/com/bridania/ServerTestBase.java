@@ -3,26 +3,40 @@ package com.bridania;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.bridania.comp.CFun;
+import com.bridania.comp.UserUtils;
+import com.bridania.entities.User;
+import com.bridania.entities.ZheStatus;
+import com.bridania.local.UserLocal;
 
 import bookserver.BookServer;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The job tests' shared frame: the book server on the app's port, and a bounded wait for worker results. */
+/** The job tests' shared frame: the book server on the app's port, a bounded wait for worker results, users and payments. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
+    /** The port of the app's web_url setting. */
+    protected static final int PORT = 18613;
     protected static BookServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BookServer.start(18613);
+        server = BookServer.start(PORT);
     }
 
     @AfterClass
@@ -37,5 +51,28 @@ public abstract class ServerTestBase {
             Thread.sleep(50);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A new user on the server, signed in on the app. */
+    protected static int signIn(String mc) {
+        User user = new User();
+        user.setId(UserUtils.createUser(mc).getObjCode());
+        user.setUsername(CFun.makeUserName(user.getId()));
+        UserLocal.getInstance().login(user);
+        return user.getId();
+    }
+
+    /** An order paid as the payment provider would: through the server's payment notify. */
+    protected static void credit(int uid, int rmb) throws Exception {
+        int order = ((ZheStatus) UserUtils.createNewPay(uid, 1, rmb)).getObjCode();
+        new URL(MApplication.WebUrl + "pay/notify?order=" + order).openStream().close();
+    }
+
+    protected static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(MApplication.getInstance(), cls)).setup();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.bridania.entities.ReadSettingEntity;
 import com.bridania.entities.AppBookDetail;
 import com.bridania.fragment.BookClassFragment;
 import com.bridania.fragment.BookStoreFragment;
@@ -77,7 +78,9 @@ public class StoreJobsTest extends ServerTestBase {
 
 	@Test
 	public void j4BookStoreScreenSwitchesTabsAndStepsBackFromSearch() throws Exception {
+		new ReadSettingEntity(MApplication.getInstance()).setNightOn();
 		BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.dayNightCover1).getVisibility());
 		FragmentManager fm = a.getSupportFragmentManager();
 		waitFor(() -> fm.findFragmentById(R.id.container_bookstore) instanceof BookStoreFragment);
 		View store = fm.findFragmentById(R.id.container_bookstore).getView();
@@ -170,7 +173,7 @@ public class StoreJobsTest extends ServerTestBase {
 			waitFor(() -> shown(root, R.id.error));
 			assertFalse(list(root).isShown());
 		} finally {
-			server = BookServer.start(18613);
+			server = BookServer.start(PORT);
 		}
 		root.findViewById(R.id.error).performClick();
 		waitFor(() -> names(root).size() == 8);
@@ -250,7 +253,7 @@ public class StoreJobsTest extends ServerTestBase {
 		server.stop();
 		System.setProperty("bookserver.data", file.getPath());
 		try {
-			server = BookServer.start(18613);
+			server = BookServer.start(PORT);
 			BookListActivity a = bookList(new Intent().putExtra("ctitle", "全部"));
 			View root = a.getWindow().getDecorView();
 			waitFor(() -> names(root).size() == 20);
@@ -263,7 +266,7 @@ public class StoreJobsTest extends ServerTestBase {
 		} finally {
 			System.clearProperty("bookserver.data");
 			server.stop();
-			server = BookServer.start(18613);
+			server = BookServer.start(PORT);
 			file.delete();
 		}
 	}

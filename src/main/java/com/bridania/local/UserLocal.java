@@ -55,9 +55,12 @@ public class UserLocal {
         return user;
     }
 
-    /** 退出登录：清掉当前用户及余额，getUser() 又返回 null */
+    /** 退出登录：清掉当前用户及余额，换回游客（id 0，与首次安装时一样） */
     public void logout() {
         sp.edit().clear().apply();
+        User guest = new User();
+        guest.setuFrom(10);
+        login(guest);
     }
 
     public void setNickname(String nickname) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.bridania.R;
 import com.bridania.entities.ReadSettingEntity;
 import com.bridania.utils.ImageUtil;
+import com.bridania.widget.SettingStyle;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -69,10 +70,11 @@ public abstract class PageFactory {
     /** 设置改变后重新读取字号、颜色、背景并重新分页，停在原位置所在的页 */
     public void initSetting() {
         paint.setTextSize(setting.getFontSize());
-        paint.setColor(setting.getTextColor());
+        boolean night = setting.IsOnNightMode(); // 夜间用夜间样式的浅色字
+        paint.setColor(night ? SettingStyle.fontClolors[4] : setting.getTextColor());
         infoPaint.setTextSize(12 * density);
-        infoPaint.setColor(setting.getInfoTextColor());
-        int bg = setting.IsOnNightMode() ? R.color.read_bg : setting.getBackgroudImage();
+        infoPaint.setColor(night ? SettingStyle.fontClolors[4] : setting.getInfoTextColor());
+        int bg = night ? R.color.read_bg : setting.getBackgroudImage();
         recycleBitmap();
         if (bg == R.drawable.reading_bg_4) {
             bgBitmap = ImageUtil.getImageFromResource(context, bg, width, height);
