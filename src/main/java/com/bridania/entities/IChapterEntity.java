@@ -14,4 +14,18 @@ public class IChapterEntity {
     public String PreviousChapterId = "0";
     public int IsVipChapter;
     public int noBooking;
+
+    /** 从服务器取到的章节生成本地章节记录 */
+    public static IChapterEntity of(AppChapterDetail detail) {
+        IChapterEntity chapter = new IChapterEntity();
+        chapter.ID = detail.Id;
+        chapter.BookID = detail.BId;
+        chapter.Chapter_ID = detail.Id;
+        chapter.NextChapterId = String.valueOf(detail.NextChapterId);
+        chapter.PreviousChapterId = String.valueOf(detail.PreChapterId);
+        chapter.ChapterName = detail.Title;
+        chapter.IsVipChapter = detail.Vip;
+        chapter.noBooking = detail.NoBooking;
+        return chapter;
+    }
 }

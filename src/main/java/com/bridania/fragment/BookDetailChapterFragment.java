@@ -179,20 +179,11 @@ public class BookDetailChapterFragment extends StatefulFragment {
 					status = StatusCodeConstant.DOWN_ERROR_FREEBOOK;
 					break;
 				}
-				IChapterEntity chapter = new IChapterEntity();
-				chapter.ID = detail.Id;
-				chapter.BookID = detail.BId;
-				chapter.Chapter_ID = detail.Id;
-				chapter.NextChapterId = String.valueOf(detail.NextChapterId);
-				chapter.PreviousChapterId = String.valueOf(detail.PreChapterId);
-				chapter.ChapterName = detail.Title;
-				chapter.IsVipChapter = detail.Vip;
-				chapter.noBooking = detail.NoBooking;
 				if (!TextUtils.isEmpty(fileHelper.createLocalChapter(bid, detail.Id, detail.Content))) {
 					status = StatusCodeConstant.CODE_UNKNOWN;
 					break;
 				}
-				db.insertChapter(chapter);
+				db.insertChapter(IChapterEntity.of(detail));
 				count++;
 				current = detail.NextChapterId;
 			}

@@ -90,18 +90,10 @@ public class CacheBookService extends Service {
 				return;
 			}
 			AppChapterDetail detail = (AppChapterDetail) obj;
-			IChapterEntity entity = new IChapterEntity();
-			entity.ID = detail.Id;
-			entity.BookID = detail.BId;
-			entity.NextChapterId = String.valueOf(detail.NextChapterId);
-			entity.PreviousChapterId = String.valueOf(detail.PreChapterId);
-			entity.ChapterName = detail.Title;
-			entity.IsVipChapter = detail.Vip;
-			entity.noBooking = detail.NoBooking;
 			if (!TextUtils.isEmpty(fileHelper.createLocalChapter(book.getBookid(), detail.Id, detail.Content))) {
 				return;
 			}
-			db.insertChapter(entity);
+			db.insertChapter(IChapterEntity.of(detail));
 			cid = detail.NextChapterId;
 		}
 	}
