@@ -1,5 +1,6 @@
 package com.bridania;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.bridania.comp.CFun;
@@ -40,6 +41,14 @@ public class LoginActivityOther extends LoginActivity {
         findViewById(R.id.btnLoginWB).setOnClickListener(v -> new SsoHandler(this).authorize(wbListener));
     }
 
+    /** 微信授权后 WXEntryActivity 带着授权码回到本页 */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String code = intent.getStringExtra("wxcode");
+        if (code != null) social(4, code, "", "0");
+    }
+
     private final IUiListener qqListener = new IUiListener() {
         @Override
         public void onComplete(Object response) {
@@ -75,13 +84,14 @@ public class LoginActivityOther extends LoginActivity {
         }
     };
 
-    /** 以平台的 openid 登录（2 QQ，3 微博），结果同手机号登录 */
+    /** 以平台的 openid 登录（2 QQ，3 微博，4 微信：授权码作 openid），结果同手机号登录 */
     private void social(final int from, final String openid, final String token, final String exp) {
         final String mc = CFun.getUUID(this);
         final String u = String.valueOf(UserLocal.getInstance().getUser().getId());
         new Thread(() -> {
             final Object obj = from == 2 ? UserUtils.loginQQ("", mc, openid, "", "0", exp, token, u)
-                    : UserUtils.loginWeiBo("", mc, openid, "", "0", exp, token, u);
+                    : from == 3 ? UserUtils.loginWeiBo("", mc, openid, "", "0", exp, token, u)
+                    : new UserUtils().loginWX("", mc, openid, "", "0", exp, token, "", "", 0, u);
             runOnUiThread(() -> loginResult(obj, null));
         }).start();
     }

@@ -42,7 +42,12 @@ import com.bridania.fragment.RechargeSuccessFragment;
 import com.bridania.local.MainPreferences;
 import com.bridania.local.UserLocal;
 import com.bridania.widget.CommonDialog;
+import com.bridania.wxapi.WXEntryActivity;
+import com.bridania.wxapi.WXPayEntryActivity;
 import com.pullrefresh.PullToRefreshListView;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -173,8 +178,9 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j23OtherLoginPhoneStepAndDecliningPlatforms() throws Exception {
-        LoginActivityOther a = open(LoginActivityOther.class, new Intent()).get();
+    public void j23OtherLoginPhoneStepDecliningPlatformsAndWeChatAnswer() throws Exception {
+        ActivityController<LoginActivityOther> c = open(LoginActivityOther.class, new Intent());
+        LoginActivityOther a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.otherLogin).getVisibility());
         click(a, R.id.btnLoginQQ);
         assertEquals("已取消登录", ShadowToast.getTextOfLatestToast());
@@ -189,6 +195,28 @@ public class AccountJobsTest extends ServerTestBase {
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(a.findViewById(R.id.etPhone));
+
+        // WeChat hands its sign-in answer to WXEntryActivity: a cancel leaves the user as it was
+        int guest = UserLocal.getInstance().getUser().getId();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(answer);
+        assertTrue(entry.isFinishing());
+        assertEquals("已取消登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(entry).getNextStartedActivity());
+        assertEquals(guest, UserLocal.getInstance().getUser().getId());
+        // an accepted one goes back to the open login screen, which signs in with its code
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.code = "wx-open-23";
+        entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(answer);
+        c.newIntent(shadowOf(entry).getNextStartedActivity());
+        waitFor(a::isFinishing);
+        assertEquals(102, shadowOf(a).getResultCode());
+        User user = UserLocal.getInstance().getUser();
+        assertEquals(4, user.getuFrom());
+        assertEquals(4, ((AppUserInfo) UserUtils.getUserInfo(user.getId())).getuFrom());
     }
 
     @Test
@@ -266,9 +294,13 @@ public class AccountJobsTest extends ServerTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(MApplication.WXPaySuccess);
 
-        // the provider credits an order and WeChat reports paid: back on the page, the success screen shows
+        // the provider credits an order and WeChat hands its paid answer to WXPayEntryActivity: back on the page, the success screen shows
         credit(uid, 10);
-        MApplication.WXPaySuccess = true;
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(paid);
+        assertTrue(entry.isFinishing());
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.rechargeContainer) instanceof RechargeSuccessFragment);
