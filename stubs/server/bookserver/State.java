@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -42,6 +43,12 @@ class State {
         List<Book> books;
         Map<String, int[]> ads, hot, hotFav;
         List<String> words;
+        Version version;
+    }
+
+    static class Version {
+        int versionCode;
+        String versionName;
     }
 
     static class Cls {
@@ -146,7 +153,8 @@ class State {
             return ok(0, null);
         });
         routes.put("az/logi", r -> installs.contains(r.s("mc")) ? m("errStatus", 0) : err(10));
-        routes.put("apptools/version", r -> m("versionCode", Math.max(1, r.i("v")), "versionName", "1.0", "url", base + "apptools/app.apk"));
+        routes.put("apptools/version", r -> m("versionCode", data.version.versionCode, "versionName", data.version.versionName,
+                "url", base + "apptools/app.apk"));
         routes.put("apptools/bookupdate.aspx", r -> {
             List<Object> out = new ArrayList<>();
             for (String t : r.s("b").split("[,;|\\s]+")) {
@@ -157,8 +165,10 @@ class State {
             }
             return m("data", out);
         });
-        routes.put("indexad", r -> m("adList", ids(data.ads, r.s("ac"), "10").stream()
-                .map(b -> m("cId", b.id, "imgUrl", base + "img/upload/ad/" + b.id + ".jpg", "cName", b.name)).collect(Collectors.toList())));
+        // an index ad is a class: the store opens that class's book list
+        routes.put("indexad", r -> m("adList", Arrays.stream(data.ads.getOrDefault(r.s("ac"), data.ads.get("10")))
+                .mapToObj(id -> data.classes.stream().filter(c -> c.id == id).findFirst().get())
+                .map(c -> m("cId", c.id, "imgUrl", base + "img/upload/ad/" + c.id + ".jpg", "cName", c.name)).collect(Collectors.toList())));
         routes.put("GetHotBook", r -> m("rows", ids(data.hot, r.s("sex"), "0").stream()
                 .map(b -> m("BId", b.id, "Name", b.name, "ImgUrl", base + "img/upload/hot/" + b.id + ".jpg")).collect(Collectors.toList())));
         routes.put("GetHotBookCase", r -> m("rows", ids(data.hotFav, r.s("sex"), "0").stream()
@@ -249,7 +259,11 @@ class State {
             us.pass = r.s("newp");
             return ok(us.id, null);
         });
-        routes.put("userinfo", r -> withUser(r, this::info));
+        routes.put("userinfo", r -> withUser(r, us -> {
+            Map<String, Object> m = info(us);
+            m.put("niceName", nick(us));
+            return m;
+        }));
         routes.put("updatenicename", r -> withUser(r, us -> {
             if (r.s("n").isEmpty()) return err(34);
             us.nick = r.s("n");
@@ -278,11 +292,20 @@ class State {
             Object e = needUser(r.i("u"));
             if (e != null) return e;
             if (r.s("detail").isEmpty()) return err(34);
-            // the service desk's answer, given at once
-            feedback.add(0, m("Id", feedback.size() + 1, "UId", r.i("u"), "Detail", r.s("detail"), "CreateDate", now(),
-                    "Confirm", "感谢您的反馈，我们已收到并会尽快处理。", "ConfirmDate", now()));
-            users.get(r.i("u")).fbNote++;
+            // no reply until the service desk answers (feedback/reply)
+            feedback.add(0, m("Id", feedback.size() + 1, "UId", r.i("u"), "Detail", r.s("detail"), "CreateDate", now()));
             return ok(feedback.size(), null);
+        });
+        // the service desk's reply to feedback id (its own console's call, not the app's): raises the user's note
+        routes.put("feedback/reply", r -> {
+            Map<String, Object> f = feedback.stream().filter(x -> x.get("Id").equals(r.i("id"))).findFirst().orElse(null);
+            if (f == null) return err(101);
+            if (r.s("text").isEmpty()) return err(34);
+            f.put("Confirm", r.s("text"));
+            f.put("ConfirmDate", now());
+            User us = users.get((Integer) f.get("UId"));
+            if (us != null) us.fbNote++;
+            return ok(r.i("id"), null);
         });
         routes.put("feedbacklist", r -> withUser(r, us -> {
             List<Map<String, Object>> l = feedback.stream().filter(f -> f.get("UId").equals(us.id)).collect(Collectors.toList());

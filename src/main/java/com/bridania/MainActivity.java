@@ -483,8 +483,8 @@ public class MainActivity extends StatefulActivity {
 	 */
 	private void GetNoteInfo() {
 
-		// The note lookup runs off the main thread. It does nothing without a user or with an ID
-		// of 0 or less.
+		// The note lookup runs off the main thread. It does nothing without a user; an ID of 0 or
+		// less (signed out) hides the badge.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -498,6 +498,8 @@ public class MainActivity extends StatefulActivity {
 						noteTotal = (AppNoteTotal) obj;
 						handler.sendMessage(handler.obtainMessage(0));
 					}
+				} else {
+					runOnUiThread(() -> SetFootShowMessage(0));
 				}
 			}
 		}).start();

@@ -86,8 +86,11 @@ public class AccountJobsTest extends ServerTestBase {
         a.findViewById(id).performClick();
     }
 
+    private static ActivityController<FragmentActivity> myHost;
+
     private static MyFragment hostMy() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        myHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = myHost.get();
         MyFragment my = new MyFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
         return my;
@@ -97,9 +100,13 @@ public class AccountJobsTest extends ServerTestBase {
         return ((PullToRefreshListView) ((ViewGroup) a.findViewById(R.id.listContainer)).getChildAt(0)).getRefreshableView();
     }
 
-    private static String row(Activity a, int position, int id) {
+    private static View rowView(Activity a, int position) {
         ListView l = list(a);
-        return ((TextView) l.getAdapter().getView(position, null, l).findViewById(id)).getText().toString();
+        return l.getAdapter().getView(position, null, l);
+    }
+
+    private static String row(Activity a, int position, int id) {
+        return ((TextView) rowView(a, position).findViewById(id)).getText().toString();
     }
 
     /** The phone step of a LoginActivity (or LoginActivityOther): the number is sent and the code step shows. */
@@ -148,6 +155,16 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(RechargeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         root.findViewById(R.id.feedback).performClick();
         assertEquals(FeedBackActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // signing out hides the signed-out user's badges: on the My tab and in the main screen's footer
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View footer = main.get().findViewById(R.id.tvFootShowMessage);
+        waitFor(() -> footer.getVisibility() == View.VISIBLE);
+        click(open(UserSetting.class, new Intent()).get(), R.id.btnLogout);
+        myHost.pause().resume();
+        main.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+        waitFor(() -> footer.getVisibility() == View.GONE);
     }
 
     @Test
@@ -345,7 +362,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void j29FeedbackSentAndRepliesListed() throws Exception {
-        signIn("mc-j29");
+        int uid = signIn("mc-j29");
         FeedBackActivity a = open(FeedBackActivity.class, new Intent()).get();
         waitFor(() -> a.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
         click(a, R.id.btnSend);
@@ -356,7 +373,14 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("", text(a, R.id.etFeedback));
         assertEquals(View.GONE, a.findViewById(R.id.tvEmpty).getVisibility());
         assertEquals("希望增加夜间模式", row(a, 0, R.id.txtDetail));
-        assertFalse(row(a, 0, R.id.txtConfirm).isEmpty());
+        assertEquals(View.GONE, rowView(a, 0).findViewById(R.id.relConfirm).getVisibility()); // no reply yet
+
+        reply(1, "夜间模式已在计划中"); // the service desk answers the server's first feedback
+        assertEquals(1, ((AppNoteTotal) UserUtils.GetNoteInfo(uid)).getCmd());
+        FeedBackActivity again = open(FeedBackActivity.class, new Intent()).get();
+        waitFor(() -> list(again).getCount() == 1);
+        assertEquals("夜间模式已在计划中", row(again, 0, R.id.txtConfirm));
+        assertEquals(0, ((AppNoteTotal) UserUtils.GetNoteInfo(uid)).getCmd());
     }
 
     @Test

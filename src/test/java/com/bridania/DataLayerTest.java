@@ -59,7 +59,12 @@ public class DataLayerTest {
         assertNull(db.getShelfAndUncache());
         db.setBookShelf(2, "作者", "书二", 2001, 0, "", "", 0f, new Date(), true);
         assertEquals(2, db.getShelfAndUncache().get(0).getBookid());
-        db.insertChapter(chapter(2, 2001));
+        IChapterEntity first = chapter(2, 2001), last = chapter(2, 2002);
+        first.NextChapterId = "2002";
+        db.insertChapter(first);
+        assertEquals(2, db.getShelfAndUncache().get(0).getBookid()); // its stored chapters stop before the end
+        last.NextChapterId = "0";
+        db.insertChapter(last);
         assertNull(db.getShelfAndUncache());
 
         db.insertChapter(chapter(3, 3001));

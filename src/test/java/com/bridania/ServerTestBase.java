@@ -17,6 +17,7 @@ import com.bridania.local.UserLocal;
 import bookserver.BookServer;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +67,11 @@ public abstract class ServerTestBase {
     protected static void credit(int uid, int rmb) throws Exception {
         int order = ((ZheStatus) UserUtils.createNewPay(uid, 1, rmb)).getObjCode();
         new URL(MApplication.WebUrl + "pay/notify?order=" + order).openStream().close();
+    }
+
+    /** A reply to feedback as the service desk gives it: through the server's reply URL. */
+    protected static void reply(int feedback, String text) throws Exception {
+        new URL(MApplication.WebUrl + "feedback/reply?id=" + feedback + "&text=" + URLEncoder.encode(text, "UTF-8")).openStream().close();
     }
 
     protected static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {

@@ -30,6 +30,7 @@ import com.bridania.comp.BookDetailUtils;
 import com.bridania.comp.LoginHistory;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.AppBookDetailMore;
+import com.bridania.entities.AppChapterDetail;
 import com.bridania.entities.IChapterEntity;
 import com.bridania.entities.ReadSettingEntity;
 import com.bridania.entities.ShelfEntity;
@@ -149,7 +150,7 @@ public class ShellJobsTest extends ServerTestBase {
 
         User user = new User();
         user.setId(UserUtils.createUser(mc).getObjCode());
-        UserUtils.replyMessage("反馈一条", user.getId(), mc);
+        reply(UserUtils.replyMessage("反馈一条", user.getId(), mc).getObjCode(), "已收到");
         UserLocal.getInstance().login(user);
         MainActivity b = launch();
         assertNull(shown(Dialog_Agreement.class));
@@ -316,6 +317,8 @@ public class ShellJobsTest extends ServerTestBase {
     @Test
     public void j7_cacheServiceStoresFreeChaptersOfUncachedShelfBooks() throws Exception {
         addToShelf(1, true);
+        addToShelf(4, true); // added on leaving the reader: the chapter read is stored, the rest not
+        DbHelper.Instance(RuntimeEnvironment.getApplication()).insertChapter(IChapterEntity.of((AppChapterDetail) BookDetailUtils.GetChapterDetail(4, 4001, 0, 0)));
         MainActivity a = laterRun();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CACHE, start.getAction());
@@ -324,10 +327,12 @@ public class ShellJobsTest extends ServerTestBase {
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         for (int cid = 1001; cid <= 1005; cid++) assertEquals(1, db.selectChapter(cid).BookID);
         assertNull(db.selectChapter(1006)); // chapters 1-5 are free, 6 on need buying
+        for (int cid = 4002; cid <= 4008; cid++) assertEquals(4, db.selectChapter(cid).BookID);
         String stored = new String(Files.readAllBytes(new File(new FileHelper(a).getFilePath(1, 1001)).toPath()), StandardCharsets.UTF_8);
         assertTrue(AesUtil.decrypt(stored).contains("陆明"));
-        assertNull(db.getShelfAndUncache());
+        assertEquals(1, db.getShelfAndUncache().size()); // book 1 waits at its unbought chapter
 
+        db.deleteShelfBook(1);
         laterRun(); // nothing left to cache: the service is not started again
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

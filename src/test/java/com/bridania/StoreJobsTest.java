@@ -79,7 +79,11 @@ public class StoreJobsTest extends ServerTestBase {
 	@Test
 	public void j4BookStoreScreenSwitchesTabsAndStepsBackFromSearch() throws Exception {
 		new ReadSettingEntity(MApplication.getInstance()).setNightOn();
-		BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tvShelfEmpty).performClick(); // the empty shelf's 去书城
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(BookStoreActivity.class.getName(), open.getComponent().getClassName());
+		BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class, open).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.dayNightCover1).getVisibility());
 		FragmentManager fm = a.getSupportFragmentManager();
 		waitFor(() -> fm.findFragmentById(R.id.container_bookstore) instanceof BookStoreFragment);
@@ -126,7 +130,12 @@ public class StoreJobsTest extends ServerTestBase {
 		View root = host(f).getView();
 		LinearLayout blocks = root.findViewById(R.id.cmtBox);
 		waitFor(() -> blocks.getChildCount() > 0);
-		assertEquals(3, ((ViewGroup) root.findViewById(R.id.adBox)).getChildCount());
+		ViewGroup ads = root.findViewById(R.id.adBox);
+		assertEquals(3, ads.getChildCount());
+		ads.getChildAt(0).performClick(); // an ad is a class: its book list in this channel
+		BookListActivity cls = bookList(shadowOf(f.getActivity()).getNextStartedActivity());
+		assertEquals("玄幻", ((TextView) cls.findViewById(R.id.tvTitle)).getText().toString());
+		waitFor(() -> names(cls.getWindow().getDecorView()).equals(Arrays.asList("青云剑歌")));
 		assertEquals(4, ((ViewGroup) root.findViewById(R.id.hotBox)).getChildCount());
 		assertEquals(4, ((ViewGroup) root.findViewById(R.id.hotFavBox)).getChildCount());
 		assertEquals(5, blocks.getChildCount());

@@ -112,9 +112,9 @@ public class BookStoreFragment extends StatefulFragment {
 		errorView.setVisibility(failed ? View.VISIBLE : View.GONE);
 		content.setVisibility(failed ? View.GONE : View.VISIBLE);
 		if (failed) return;
-		for (AdInfo ad : ads) cell(adBox, ad.imgUrl, ad.className, ad.ClassId);
-		if (hot != null) for (HotImg h : hot) cell(hotBox, h.ImgUrl, h.Name, h.BId);
-		if (hotFav != null) for (HotImg h : hotFav) cell(hotFavBox, h.ImgUrl, h.Name, h.BId);
+		for (AdInfo ad : ads) cell(adBox, ad.imgUrl, ad.className, x -> openList(String.valueOf(ad.ClassId), ad.className));
+		if (hot != null) for (HotImg h : hot) cell(hotBox, h.ImgUrl, h.Name, x -> openDetail(h.BId));
+		if (hotFav != null) for (HotImg h : hotFav) cell(hotFavBox, h.ImgUrl, h.Name, x -> openDetail(h.BId));
 		String[] titles = getResources().getStringArray(R.array.store_blocks);
 		for (int s = BookStoreConstant.SMLCLASS_EDITOR; s <= BookStoreConstant.SMLCLASS_SELL; s++) {
 			List<AppBookDetail> books = new ArrayList<AppBookDetail>();
@@ -123,13 +123,7 @@ public class BookStoreFragment extends StatefulFragment {
 			View block = LayoutInflater.from(getActivity()).inflate(R.layout.item_store_block, cmtBox, false);
 			final String title = titles[s - 1];
 			((TextView) block.findViewById(R.id.tvBlockTitle)).setText(title);
-			block.findViewById(R.id.btnMore).setOnClickListener(v -> {
-				Intent intent = new Intent(getActivity(), BookListActivity.class);
-				intent.putExtra("sc", String.valueOf(sclass));
-				intent.putExtra("bc", "0");
-				intent.putExtra("ctitle", title);
-				startActivity(intent);
-			});
+			block.findViewById(R.id.btnMore).setOnClickListener(v -> openList("0", title));
 			BookDetailGridImgAdapter grid = new BookDetailGridImgAdapter(getActivity());
 			grid.setData(books);
 			fill((LinearLayout) block.findViewById(R.id.bookBox), grid, 1);
@@ -150,13 +144,22 @@ public class BookStoreFragment extends StatefulFragment {
 		}
 	}
 
-	/** 一格图片和名称，点击打开该书详情 */
-	private void cell(LinearLayout box, String img, String name, int bid) {
+	/** 一格图片和名称：热门图点击打开该书详情，广告（一个分类）打开该分类的书单 */
+	private void cell(LinearLayout box, String img, String name, View.OnClickListener click) {
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_book_grid, box, false);
 		ImageLoader.getInstance().displayImage(img, (ImageView) v.findViewById(R.id.ivCover));
 		((TextView) v.findViewById(R.id.tvName)).setText(name);
-		v.setOnClickListener(x -> openDetail(bid));
+		v.setOnClickListener(click);
 		box.addView(v, new LinearLayout.LayoutParams(0, -2, 1));
+	}
+
+	/** 本频道的书单：bc 为分类（"0" 不限） */
+	private void openList(String bc, String title) {
+		Intent intent = new Intent(getActivity(), BookListActivity.class);
+		intent.putExtra("sc", String.valueOf(sclass));
+		intent.putExtra("bc", bc);
+		intent.putExtra("ctitle", title);
+		startActivity(intent);
 	}
 
 	private void openDetail(int bid) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bridania.BookStoreActivity;
 import com.bridania.MApplication;
 import com.bridania.MainActivity;
 import com.bridania.R;
@@ -57,7 +58,7 @@ public class BookshelfFragment extends StatefulFragment {
 		emptyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity) getActivity()).showBookStore();
+				startActivity(new Intent(getActivity(), BookStoreActivity.class));
 			}
 		});
 		view.findViewById(R.id.btnEditDone).setOnClickListener(new View.OnClickListener() {

@@ -228,6 +228,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
             }else{
                 tvUsername.setText("点击登录");
                 tvCoin.setText("登录后可享受更多特权");
+                showMessage.setVisibility(View.GONE);
             }
         }
 

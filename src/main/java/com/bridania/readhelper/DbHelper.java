@@ -87,9 +87,13 @@ public class DbHelper extends SQLiteOpenHelper {
         return shelf("", null);
     }
 
-    /** 书架上本地还没有任何章节的书，没有时返回 null */
+    /**
+     * 书架上没有缓存完的书：本地没有章节，或有章节的下一章（大于 0；0 为末章，导入的书为 -1）还没存下。没有时返回 null
+     */
     public List<ShelfEntity> getShelfAndUncache() {
-        List<ShelfEntity> list = shelf("WHERE NOT EXISTS (SELECT 1 FROM chapter WHERE chapter.BookID=shelf.bookid)", null);
+        List<ShelfEntity> list = shelf("WHERE NOT EXISTS (SELECT 1 FROM chapter WHERE chapter.BookID=shelf.bookid)"
+                + " OR EXISTS (SELECT 1 FROM chapter c WHERE c.BookID=shelf.bookid AND CAST(c.NextChapterId AS INTEGER)>0"
+                + " AND NOT EXISTS (SELECT 1 FROM chapter n WHERE n.BookID=c.BookID AND n.ID=CAST(c.NextChapterId AS INTEGER)))", null);
         return list.isEmpty() ? null : list;
     }
 
