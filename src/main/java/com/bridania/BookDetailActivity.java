@@ -590,15 +590,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
                             return;
                         }
                         MyUtil.log("获取到章节内容：" + firstId);
-                        IChapterEntity chapter = new IChapterEntity();
-                        chapter.ID = detail.Id;
-                        chapter.BookID = detail.BId;
-                        chapter.Chapter_ID = detail.Id;
-                        chapter.NextChapterId = String.valueOf(detail.NextChapterId);
-                        chapter.PreviousChapterId = String.valueOf(detail.PreChapterId);
-                        chapter.ChapterName = detail.Title;
-                        chapter.IsVipChapter = detail.Vip;
-                        chapter.noBooking = detail.NoBooking;
+                        IChapterEntity chapter = IChapterEntity.of(detail);
                         String filepath = fileHelper.createLocalChapter(bid, chapter.ID, detail.Content);
                         if(TextUtils.isEmpty(filepath)) {
                             dbHelper.insertChapter(chapter);

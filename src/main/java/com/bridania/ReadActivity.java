@@ -429,14 +429,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 							return;
 						}
 						AppChapterDetail detail = (AppChapterDetail)object;
-						IChapterEntity entity1 = new IChapterEntity();
-                        entity1.ID = detail.Id;
-                        entity1.BookID = detail.BId;
-                        entity1.NextChapterId = String.valueOf(detail.NextChapterId);
-                        entity1.PreviousChapterId = String.valueOf(detail.PreChapterId);
-                        entity1.ChapterName = detail.Title;
-                        entity1.IsVipChapter = detail.Vip;
-                        entity1.noBooking = detail.NoBooking;
+						IChapterEntity entity1 = IChapterEntity.of(detail);
                         String filePath=fileHelper.createLocalChapter(bookId, detail.Id, detail.Content);
 						if (TextUtils.isEmpty(filePath)) {//文件保存成功才保存表
                             db.insertChapter(entity1);                            
@@ -488,14 +481,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
                             return;
                         }
                         AppChapterDetail detail = (AppChapterDetail)object;
-                        IChapterEntity entity1 = new IChapterEntity();
-                        entity1.ID = detail.Id;
-                        entity1.BookID = detail.BId;
-                        entity1.NextChapterId = String.valueOf(detail.NextChapterId);
-                        entity1.PreviousChapterId = String.valueOf(detail.PreChapterId);
-                        entity1.ChapterName = detail.Title;
-                        entity1.IsVipChapter = detail.Vip;
-                        entity1.noBooking = detail.NoBooking;
+                        IChapterEntity entity1 = IChapterEntity.of(detail);
                         String filePath=fileHelper.createLocalChapter(bookId, detail.Id, detail.Content);
                         if (TextUtils.isEmpty(filePath)) {//文件保存成功才保存表
                             db.insertChapter(entity1);
@@ -707,14 +693,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 		if(object instanceof AppChapterDetail){
 			AppChapterDetail detail = (AppChapterDetail)object;
 			MyUtil.log("获取到章节内容");
-			IChapterEntity entity1 = new IChapterEntity();
-			entity1.ID = detail.Id;
-			entity1.BookID = detail.BId;
-            entity1.NextChapterId = String.valueOf(detail.NextChapterId);
-            entity1.PreviousChapterId = String.valueOf(detail.PreChapterId);
-			entity1.ChapterName = detail.Title;
-            entity1.IsVipChapter = detail.Vip;
-            entity1.noBooking = detail.NoBooking;
+			IChapterEntity entity1 = IChapterEntity.of(detail);
 			if(detail.Vip==0||(detail.Vip==1&&detail.NoBooking==1)){
 				handler.sendMessage(handler.obtainMessage(MSG_PRE_DOWN_LOAD,detail.NextChapterId));
 			}
@@ -871,14 +850,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 				if(object instanceof AppChapterDetail){
 					AppChapterDetail detail = (AppChapterDetail)object;
 					MyUtil.log("获取到章节内容");
-					IChapterEntity entity1 = new IChapterEntity();
-					entity1.ID = detail.Id;
-					entity1.BookID = detail.BId;
-                    entity1.NextChapterId = String.valueOf(detail.NextChapterId);
-                    entity1.PreviousChapterId = String.valueOf(detail.PreChapterId);
-					entity1.ChapterName = detail.Title;
-                    entity1.IsVipChapter = detail.Vip;
-                    entity1.noBooking = detail.NoBooking;
+					IChapterEntity entity1 = IChapterEntity.of(detail);
 					String filePath=fileHelper.createLocalChapter(bookId, entity1.ID, detail.Content);
 					if (TextUtils.isEmpty(filePath)) {//文件保存成功才保存表
 						db.insertChapter(entity1);
