@@ -74,6 +74,9 @@ import com.bridania.widget.SettingMenu;
 import com.bridania.widget.SettingMenuTop;
 import com.bridania.widget.SettingProgress;
 import com.bridania.widget.SettingStyle;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -1765,6 +1768,25 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 				});		   	
     }
 	private void sendWBStart() {
+		WebpageObject page = new WebpageObject();
+		page.title = "分享好书——《" + bookName + "》";
+		page.description = bookIntroduce;
+		page.actionUrl = MApplication.WebMUrl + "book/" + bookId + "/" + entity.ID+".html" + "?share=and";
+		page.imageUrl = MApplication.WebImgUrl + "upload/book/" + bookId + "/smlcover.jpg";
+		new WbShareHandler(this).shareMessage(page, new WbShareCallback() {
+			@Override
+			public void onWbShareSuccess() {
+				menuSetShareSuccess();
+			}
+
+			@Override
+			public void onWbShareCancel() {
+			}
+
+			@Override
+			public void onWbShareFail() {
+			}
+		});//分享到微博
     }
 
     private void getBookIntroduce(){

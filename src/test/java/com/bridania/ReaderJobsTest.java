@@ -247,6 +247,8 @@ public class ReaderJobsTest extends ServerTestBase {
         popup(a, "settingMenuTop").findViewById(R.id.btnShare).performClick();
         Dialog_Share share = dialog(Dialog_Share.class);
         share.findViewById(R.id.imgShareQQ).performClick(); // QQ 的替身拒绝
+        share.findViewById(R.id.imgShareWB).performClick(); // 微博的替身拒绝
+        assertTrue(share.isShowing());
         share.findViewById(R.id.imgShareWX).performClick(); // 真的微信 SDK，这里没有微信
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
