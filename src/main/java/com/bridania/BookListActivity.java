@@ -42,6 +42,8 @@ public class BookListActivity extends BaseActivity {
 	private RadioGroup groupWords;
 	private RadioGroup groupProcess;
 	private PullToRefreshListView pullToRefreshListView;
+	/** Counts page-1 requests; a reply to an earlier one than the latest is dropped. */
+	private int request;
 	
 	public BookListActivity(){
 		super();
@@ -55,6 +57,12 @@ public class BookListActivity extends BaseActivity {
 				// Once finishing, results are dropped and only the dialog is closed.
 				if(BookListActivity.this.isFinishing()){
 					dialog.dismiss();
+					return;
+				}
+				// A reply for filters or a list that a later page-1 request replaced is dropped; a
+				// dropped load-more still ends its loading state.
+				if(msg.arg1!=request){
+					if(msg.what==HANDLER_LOAD_MORE) pullToRefreshListView.onPullUpRefreshComplete();
 					return;
 				}
 				switch(msg.what){
@@ -188,6 +196,7 @@ public class BookListActivity extends BaseActivity {
 	 * loading.
 	 */
 	private void loadData(final boolean isLoadMore){
+		final int current = isLoadMore ? request : ++request;
 		new Thread(new Runnable() {
 			public void run() {
 				List<AppBookDetail> res=null;
@@ -217,9 +226,9 @@ public class BookListActivity extends BaseActivity {
 					ex.printStackTrace();
 				} finally{
 					if(isLoadMore){
-						handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, res));
+						handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, current, 0, res));
 					}else{
-						handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, res));
+						handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, current, 0, res));
 					}
 				} 
 			}

@@ -646,7 +646,11 @@ public class MainActivity extends StatefulActivity {
 				mDbHelper.insertChapter(chapter);
 				fileHelper.createLocalChapter(iBook,iChapterId, "");
                 mDbHelper.setBookShelf(iBook, "网络", realFileName, iChapterId, 1, realFileName , "", 0.1F, new Date(), true);
-                FileHelper.copyFile(fileName, fileHelper.getFilePath(iBook, iChapterId));
+                if (!FileHelper.copyFile(fileName, fileHelper.getFilePath(iBook, iChapterId))) {
+                    mDbHelper.deleteShelfBook(iBook);
+                    showToast("传书失败");
+                    return;
+                }
                 Toast.makeText(this, "传书成功",Toast.LENGTH_LONG).show();
 
 				topMorePanel.setVisibility(View.GONE);

@@ -1398,16 +1398,19 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				playheight++; 
-				mPageWidget.h = playheight;
-				mPageWidget.postInvalidate();
-				if (playheight >= screenHeight) {
-					autoChangePageNextPage();
-				}
+				// Each step runs on the UI thread, which owns the page factory, bitmaps and views.
+				runOnUiThread(() -> {
+					playheight++;
+					mPageWidget.h = playheight;
+					mPageWidget.postInvalidate();
+					if (playheight >= screenHeight) {
+						autoChangePageNextPage();
+					}
+				});
 			}
 		};
 		int delay = ((11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000) / screenHeight;
-		if (delay < 0) {
+		if (delay <= 0) {
 			delay = 10;
 		}
 		timer.schedule(timerTask, 1, delay);
@@ -1432,16 +1435,19 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				playheight++; 
-				mPageWidget.h = playheight;
-				mPageWidget.postInvalidate();
-				if (playheight >= screenHeight) {
-					autoChangePageNextPage();
-				}
+				// Each step runs on the UI thread, which owns the page factory, bitmaps and views.
+				runOnUiThread(() -> {
+					playheight++;
+					mPageWidget.h = playheight;
+					mPageWidget.postInvalidate();
+					if (playheight >= screenHeight) {
+						autoChangePageNextPage();
+					}
+				});
 			}
 		};
 		int delay = ((11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000) / screenHeight;
-		if (delay < 0) {
+		if (delay <= 0) {
 			delay = 10;
 		}
 		timer.schedule(timerTask, 1, delay);
@@ -1730,7 +1736,6 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
                 Toast.makeText(this, "为了更好的体验，请先授权所需权限", Toast.LENGTH_LONG).show();
             } else {//已经全部通过授权
             	MApplication.mPermissionList.clear();
-                finish();
             }
         }
     }

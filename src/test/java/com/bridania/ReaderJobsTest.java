@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -160,6 +161,10 @@ public class ReaderJobsTest extends ServerTestBase {
     public void j16FreeChapterStoredEncryptedReadsOverPagesIntoNextChapterAndBackOffersShelf() throws Exception {
         ReadActivity a = open(1, 1001, COVER);
         waitFor(() -> chapter(a) == 1001);
+        // 首次打开时请求的权限，用户全部同意（PERMISSION_GRANTED 为 0），阅读页留着
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        a.onRequestPermissionsResult(ReadActivity.REQUEST_PERMISSIONCODE, asked, new int[asked.length]);
+        assertFalse(a.isFinishing());
         String first = plain(1, 1001);
         assertTrue(first.contains("陆明"));
         assertTrue(lines(a).isEmpty()); // 第一章先显示书名页
@@ -262,6 +267,9 @@ public class ReaderJobsTest extends ServerTestBase {
         menu(a, 6); // 自动滚屏
         assertTrue((boolean) get(a, "timerIsRuning"));
         View widget = get(a, "mPageWidget");
+        int h = get(widget, "h");
+        Thread.sleep(300); // 滚屏的每一步都在主线程上走
+        assertEquals(h, (int) get(widget, "h"));
         waitFor(() -> (int) get(widget, "h") > 3);
         touch(a, 0.5f, 0.5f);
         popup(a, "settingAutoRead").findViewById(R.id.autoReadStop).performClick();
@@ -272,6 +280,23 @@ public class ReaderJobsTest extends ServerTestBase {
         touch(a, 0.5f, 0.5f);
         menu(a, 7); // 更多设置
         assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 高屏上最快的自动滚屏：每步的间隔算出来不足 1 毫秒 */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xxxhdpi")
+    public void fastestAutoScrollOnATallScreen() throws Exception {
+        ReadActivity a = open(1, 1002, COVER);
+        // 高屏上这一章页数少，滚屏可能翻进已预下载的下一章
+        waitFor(() -> chapter(a) == 1002 && db.selectChapter(1003) != null);
+        touch(a, 0.5f, 0.5f);
+        menu(a, 6);
+        touch(a, 0.5f, 0.5f);
+        ((SeekBar) popup(a, "settingAutoRead").findViewById(R.id.autoReadSpeed)).setProgress(9);
+        touch(a, 0.5f, 0.5f);
+        assertTrue((boolean) get(a, "timerIsRuning"));
+        View widget = get(a, "mPageWidget");
+        waitFor(() -> (int) get(widget, "h") > 3);
     }
 
     @Test

@@ -16,6 +16,12 @@ import com.bridania.local.UserLocal;
 
 import bookserver.BookServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -72,6 +78,47 @@ public abstract class ServerTestBase {
     /** A reply to feedback as the service desk gives it: through the server's reply URL. */
     protected static void reply(int feedback, String text) throws Exception {
         new URL(MApplication.WebUrl + "feedback/reply?id=" + feedback + "&text=" + URLEncoder.encode(text, "UTF-8")).openStream().close();
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * The server slow on one request: the first request to path that `first` sends is held while
+     * `then` runs against the server, and then fails with a server error (other requests sent
+     * meanwhile fail at once).
+     */
+    protected static void answerLate(String path, Step first, Step then) throws Exception {
+        Socket held = null;
+        server.stop();
+        try (ServerSocket slow = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            slow.setSoTimeout(10000);
+            first.run();
+            while (held == null) {
+                Socket s = slow.accept();
+                if (String.valueOf(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine()).contains(path)) held = s;
+                else fail(s);
+            }
+        } finally {
+            server = BookServer.start(PORT);
+        }
+        then.run();
+        fail(held);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Answers 500 and waits until the app has read it and closed the connection. */
+    private static void fail(Socket s) throws Exception {
+        try (Socket c = s) {
+            OutputStream out = c.getOutputStream();
+            out.write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+            out.flush();
+            c.setSoTimeout(10000);
+            while (c.getInputStream().read() != -1) {
+            }
+        }
     }
 
     protected static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {

@@ -171,6 +171,13 @@ public class StoreJobsTest extends ServerTestBase {
 		waitFor(() -> names(root).equals(Arrays.asList("晚风与你", "花间集事")));
 		Intent detail = tapRow(list(root), 1);
 		assertEquals(7, detail.getIntExtra("bid", 0));
+		// the answer for a class left meanwhile comes late and fails: the current list stays
+		answerLate("booklist/", () -> root.findViewById(R.id.radio_c_1).performClick(), () -> {
+			root.findViewById(R.id.radio_c_0).performClick();
+			waitFor(() -> names(root).equals(Arrays.asList("晚风与你", "花间集事")));
+		});
+		assertTrue(list(root).isShown() && !shown(root, R.id.error));
+		assertEquals(Arrays.asList("晚风与你", "花间集事"), names(root));
 	}
 
 	@Test
@@ -198,6 +205,13 @@ public class StoreJobsTest extends ServerTestBase {
 		assertTrue(names(root).isEmpty());
 		waitFor(() -> names(root).equals(Arrays.asList("凤栖梧桐", "晚风与你", "花间集事")));
 		assertEquals(5, tapRow(list(root), 0).getIntExtra("bid", 0));
+		// the answer for the tab left meanwhile comes late and fails: the current list stays
+		answerLate("bookrankinfo/", () -> root.findViewById(R.id.radio_1).performClick(), () -> {
+			root.findViewById(R.id.radio_2).performClick();
+			waitFor(() -> names(root).size() == 3);
+		});
+		assertTrue(list(root).isShown() && !shown(root, R.id.error));
+		assertEquals(3, names(root).size());
 	}
 
 	@Test

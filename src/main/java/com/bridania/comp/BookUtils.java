@@ -99,7 +99,7 @@ public class BookUtils {
             if (obj == null) return null;
             Gson gson = new Gson();
 
-            JSONArray jsonArray_batch = obj.getJSONArray("batchList");
+            JSONArray jsonArray_batch = obj.optJSONArray("batchList");
             if (jsonArray_batch != null && jsonArray_batch.length() > 0) {
                 java.lang.reflect.Type batchType = new TypeToken<List<AppBatchNo>>() {
                 }.getType();

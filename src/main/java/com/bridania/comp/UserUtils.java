@@ -679,6 +679,7 @@ public class UserUtils {
 			RequestBody reqbody=new FormBody.Builder()
 					.add("u",String.valueOf(u))
 					.add("g",gu)
+					.add("detail",detail)
 					.add("v",String.valueOf(MApplication.currentVesionNumber))
 					.build();
 			JSONObject obj= CommonHttpTools.GetJsonObj(getUrl()+"canceluser",reqbody);
@@ -701,6 +702,7 @@ public class UserUtils {
 			RequestBody reqbody=new FormBody.Builder()
 					.add("u",String.valueOf(u))
 					.add("g",gu)
+					.add("type",String.valueOf(type))
 					.add("v",String.valueOf(MApplication.currentVesionNumber))
 					.build();
 			JSONObject obj= CommonHttpTools.GetJsonObj(getUrl()+"canceluser",reqbody);

@@ -86,6 +86,9 @@ public class BookClassFragment extends StatefulFragment{
     private View noDataView;
 
     private View errorView;
+
+    /** Counts page-1 requests; a reply to an earlier one than the latest is dropped. */
+    private int request;
     
     @Override
 	protected void initViews(View view) {
@@ -387,6 +390,8 @@ public class BookClassFragment extends StatefulFragment{
 	 * already held and appends it. Each call starts its own thread.
 	 */
 	private void loadData(final boolean more) {
+		final int current = more ? request : ++request;
+		final int held = adapter.getCount();
 		new Thread(new Runnable() {
 
 			@Override
@@ -399,7 +404,7 @@ public class BookClassFragment extends StatefulFragment{
 						// The page requested is one past the page count of the rows held. For
 						// example, if GetPageCount(40, 20) returns 2, page 3 is requested.
 						final int pageCount = CommonHttpTools.GetPageCount(
-								adapter.getCount(), pageSize);
+								held, pageSize);
 						page = pageCount + 1;
 					}
 					data = BookUtils.getBookList(page, bClass, sClass, wordStep, processStep);
@@ -420,10 +425,10 @@ public class BookClassFragment extends StatefulFragment{
 					// and refresh indicators always get completed.
 					if (more)
 						handler.sendMessage(handler.obtainMessage(
-								HANDLER_LOAD_MORE, data));
+								HANDLER_LOAD_MORE, current, 0, data));
 					else
 						handler.sendMessage(handler.obtainMessage(
-								HANDLER_INIT_LIST, data));
+								HANDLER_INIT_LIST, current, 0, data));
 				}
 			}
 		}).start();
@@ -485,6 +490,12 @@ public class BookClassFragment extends StatefulFragment{
 			// outlive the screen.
 			if(isFinishing()){
 				dialog.dismiss();
+				return;
+			}
+			// A reply for filters or a list that a later page-1 request replaced is dropped; a
+			// dropped load-more still ends its loading state.
+			if (msg.arg1 != request) {
+				if (msg.what == HANDLER_LOAD_MORE) pullToRefreshListView.onPullUpRefreshComplete();
 				return;
 			}
 			switch (msg.what) {

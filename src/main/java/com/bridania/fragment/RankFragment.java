@@ -46,6 +46,9 @@ public class RankFragment extends StatefulFragment {
 
     private View noDataView, errorView;
 
+    /** Counts page-1 requests; a reply to an earlier one than the latest is dropped. */
+    private int request;
+
     @Override
     protected int setContentView() {
         return R.layout.fragment_ranking;
@@ -121,6 +124,8 @@ public class RankFragment extends StatefulFragment {
      * exception is thrown; then it carries a null result, which the UI treats as a failure.
      */
     private void loadData(final boolean isMore) {
+        final int current = isMore ? request : ++request;
+        final int held = adapter.getCount();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +135,7 @@ public class RankFragment extends StatefulFragment {
                     if (isMore) {
                         // Page after the ones already shown, worked out from the adapter's current
                         // item count and pageSize.
-                        pageCount = CommonHttpTools.GetPageCount(adapter.getCount(), pageSize) + 1;
+                        pageCount = CommonHttpTools.GetPageCount(held, pageSize) + 1;
                     }
                     result = BookUtils.getBookListRank(pageCount, sClass);
                     if (result != null && !result.isEmpty()) {
@@ -146,9 +151,9 @@ public class RankFragment extends StatefulFragment {
                     // The message type follows isMore, so a load-more result is appended and never
                     // replaces the list.
                     if (isMore) {
-                        handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, result));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, current, 0, result));
                     } else {
-                        handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, result));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, current, 0, result));
                     }
                 }
             }
@@ -204,6 +209,12 @@ public class RankFragment extends StatefulFragment {
             // Once isFinishing() is true, results are dropped and only the dialog is closed.
             if (isFinishing()) {
                 dialog.dismiss();
+                return;
+            }
+            // A reply for a tab or a list that a later page-1 request replaced is dropped; a
+            // dropped load-more still ends its loading state.
+            if (msg.arg1 != request) {
+                if (msg.what == HANDLER_LOAD_MORE) pullToRefreshListView.onPullUpRefreshComplete();
                 return;
             }
             switch (msg.what) {

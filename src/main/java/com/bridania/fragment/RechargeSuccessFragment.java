@@ -91,6 +91,10 @@ public class RechargeSuccessFragment extends StatefulFragment {
 
     @Override
     public void onDetach() {
+        // The result that would have closed the dialog is dropped here, so it is closed now.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         handler.removeCallbacksAndMessages(null);
         super.onDetach();
     }

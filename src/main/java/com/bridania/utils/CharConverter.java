@@ -21,7 +21,7 @@ public class CharConverter {
 	public static boolean isChineseCharacter(char chinChar) {
         boolean isChinChar = false;
         // 根据字节码判断
-        isChinChar = (chinChar >= 0x04bb && chinChar <= 0x9fa5) ? true : false;
+        isChinChar = (chinChar >= 0x4e00 && chinChar <= 0x9fa5) ? true : false;
         return isChinChar;
     }
 

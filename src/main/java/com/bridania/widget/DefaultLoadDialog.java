@@ -30,7 +30,8 @@ public class DefaultLoadDialog extends Dialog {
         canRun = true;
         ProcessTotal = 0;
         ProcessStep = 1;
-        StartProcess();
+        // A worker still running (the one started at construction) goes on from step 1.
+        if (!thread.isAlive()) StartProcess();
         super.show();
     }
 
