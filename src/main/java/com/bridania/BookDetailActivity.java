@@ -312,9 +312,9 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
             public void onClick(View view) {
                 Intent intent = new Intent(BookDetailActivity.this, MainActivity.class);
                 intent.putExtra("toBookshelf", true);
-                // CLEAR_TOP returns to an existing MainActivity instead of stacking a new one, and
-                // the extra asks it to show the bookshelf.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // CLEAR_TOP with SINGLE_TOP returns to the existing MainActivity (onNewIntent)
+                // instead of stacking or rebuilding one, and the extra asks it to show the bookshelf.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
         });

@@ -561,11 +561,11 @@ public class MainActivity extends StatefulActivity {
 	}
 	@Override
 	protected void onDestroy() {
-        // Ends the whole process after the activity is destroyed, so nothing in this process
-        // outlives it.
+        // Ends the whole process once the activity is finished and destroyed, so nothing in this
+        // process outlives it; a rebuild for a turned screen or other configuration change goes on.
         super.onDestroy();
 		/*自杀进程，释放所有资源*/
-		android.os.Process.killProcess(android.os.Process.myPid());
+		if (isFinishing()) android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	public void hideTopMore() {

@@ -762,9 +762,9 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 			@Override
 			public void run() {
 				Object result = UserUtils.createNewPay(uId, type, money);
-				if(result instanceof ZheStatus){
+				if(result == null || result instanceof ZheStatus){
 					ZheStatus status = (ZheStatus) result;
-					if(status == null && status instanceof ZheStatus){
+					if(status == null){
 						handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, context.getString(R.string.error_not_network)));
 					}else if(status.getErrStatus() == 200){
 						handler.sendMessage(handler.obtainMessage(MSG_PAY, status));
@@ -1800,7 +1800,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 			public void run() {
 				AppBookDetailMore detail = BookDetailUtils.getBookDetail(bookId);
 				if(detail!=null){
-					bookIntroduce = detail.Introduction;
+					bookIntroduce = detail.Introduction == null ? "" : detail.Introduction;
 					bookIntroduce=bookIntroduce.replace("\r","").replace("\n","");
 					bookingClass = detail.BookPrice >0? 1:0;
 					bookIntroduce = "内容简介："+bookIntroduce;

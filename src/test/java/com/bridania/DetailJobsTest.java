@@ -67,6 +67,10 @@ public class DetailJobsTest extends ServerTestBase {
         assertEquals("青云剑歌", db.getBookShelf(1).getBookname());
         assertEquals("com.bridania.service.action.CACHEBOOK_SERVICE", shadowOf(a).getNextStartedService().getAction());
         assertEquals(a.getString(R.string.Faved), text(a, R.id.btnAddBookshelf));
+        a.findViewById(R.id.btnRight).performClick(); // to the shelf on the main screen already there, not a rebuilt one
+        Intent shelf = shadowOf(a).getNextStartedActivity();
+        assertTrue(shelf.hasExtra("toBookshelf"));
+        assertTrue((shelf.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         a.findViewById(R.id.btnAddBookshelf).performClick();
         assertNull(db.getBookShelf(1));
         assertEquals(a.getString(R.string.NoFaved), text(a, R.id.btnAddBookshelf));

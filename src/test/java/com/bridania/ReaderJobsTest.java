@@ -193,6 +193,19 @@ public class ReaderJobsTest extends ServerTestBase {
         assertTrue(a.isFinishing());
         assertEquals(1002, db.getBookShelf(1).getChapterid());
         assertEquals("com.bridania.service.action.CACHEBOOK_SERVICE", shadowOf(a).getNextStartedService().getAction());
+
+        // 不带简介打开一本服务器已没有的书：详情只答错误码，取简介的线程不能崩
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Robolectric.buildActivity(ReadActivity.class, new Intent(app, ReadActivity.class).putExtra("bid", 99)
+                    .putExtra("cid", 9901).putExtra("bname", "已下架").putExtra("cover", COVER)).setup();
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
@@ -353,9 +366,18 @@ public class ReaderJobsTest extends ServerTestBase {
 
         db.setBookShelf(1, "林听雨", "青云剑歌", 1006, 0, "", COVER, 0, new Date(), true);
         signIn("mc-poor");
-        open(1, 1006, COVER);
-        dialog(RechargeWayDialog.class);
+        ReadActivity poor = open(1, 1006, COVER);
+        RechargeWayDialog way = dialog(RechargeWayDialog.class);
         assertEquals(0, db.getBookShelf(1).getShowviped());
+        server.stop(); // 下单时没有网络：提示并收起加载框
+        try {
+            way.findViewById(R.id.rechargeAlipay).performClick();
+            dialog(ChooseDenominationDialog.class).findViewById(R.id.money_10).performClick();
+            waitFor(() -> poor.getString(R.string.error_not_network).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((Dialog) get(poor, "dialog")).isShowing());
+        } finally {
+            server = bookserver.BookServer.start(PORT);
+        }
     }
 
     @Test

@@ -61,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShellJobsTest extends ServerTestBase {
@@ -223,6 +224,10 @@ public class ShellJobsTest extends ServerTestBase {
         exit.findViewById(R.id.btn_ok).performClick();
         assertTrue(a.isFinishing());
         assertEquals(CACHE, shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
+
+        laterRun(); // a turned screen rebuilds the main screen and the process goes on
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test

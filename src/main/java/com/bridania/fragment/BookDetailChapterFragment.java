@@ -40,7 +40,8 @@ public class BookDetailChapterFragment extends StatefulFragment {
 	private String cover, bName, author;
 	private boolean isRead, loading;
 	private int page, totalCount;
-	private AtomicBoolean downStop = new AtomicBoolean();
+	/** 换排序会换一个列表碎片，停止标志为各碎片共用，停止钮才停得下前一个碎片开始的下载 */
+	private static AtomicBoolean downStop = new AtomicBoolean();
 
 	@Override
 	protected int setContentView() {
