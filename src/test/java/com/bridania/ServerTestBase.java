@@ -87,7 +87,7 @@ public abstract class ServerTestBase {
     /**
      * The server slow on one request: the first request to path that `first` sends is held while
      * `then` runs against the server, and then fails with a server error (other requests sent
-     * meanwhile fail at once).
+     * meanwhile fail at once). The server starts again with fresh state, as after any restart.
      */
     protected static void answerLate(String path, Step first, Step then) throws Exception {
         Socket held = null;
