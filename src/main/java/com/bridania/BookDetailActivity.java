@@ -250,7 +250,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // Each related book opens a new instance of this same screen for its bid.
-                intent.putExtra("bid", ((AppBookDetail) relateAdapter.getItem(position)).getBId());
+                intent.putExtra("bid", relateAdapter.getItem(position).getBId());
                 intent.setClass(BookDetailActivity.this, BookDetailActivity.class);
                 startActivity(intent);
             }
@@ -627,7 +627,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
                 // The adapter stores the row index in the view's tag. parseCommendData later
                 // reuses this index to bump the same row's count.
                 position = (int) v.getTag();
-                AppCommentDetail comment = (AppCommentDetail)bookCommentAdapter.getItem(position);
+                AppCommentDetail comment = bookCommentAdapter.getItem(position);
                 commend(comment.id);
                 break;
         }
@@ -664,7 +664,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
             if(zheStatus.getErrStatus() != 200){
                 Toast.makeText(this, zheStatus.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }else{
-                AppCommentDetail comment = (AppCommentDetail)bookCommentAdapter.getItem(position);
+                AppCommentDetail comment = bookCommentAdapter.getItem(position);
                 comment.AgreeTotal++;
                 bookCommentAdapter.notifyDataSetChanged();
                 Toast.makeText(this, "点赞成功", Toast.LENGTH_SHORT).show();

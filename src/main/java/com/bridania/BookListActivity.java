@@ -106,8 +106,8 @@ public class BookListActivity extends BaseActivity {
 		});
 		TextView tv =(TextView)findViewById(R.id.tvTitle);
 		tv.setText(title);
-		noDataView=(View) findViewById(R.id.no_data);
-		errorView=(View) findViewById(R.id.error);
+		noDataView=findViewById(R.id.no_data);
+		errorView=findViewById(R.id.error);
 		errorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -151,7 +151,7 @@ public class BookListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> listView, View view,
 					int position, long id) {
 				Intent intent =new Intent(BookListActivity.this,BookDetailActivity.class);
-				intent.putExtra("bid", ((AppBookDetail)adapter.getItem(position)).getBId());
+				intent.putExtra("bid", adapter.getItem(position).getBId());
 				BookListActivity.this.startActivity(intent);
 			}
 		});

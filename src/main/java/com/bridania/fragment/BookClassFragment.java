@@ -221,7 +221,7 @@ public class BookClassFragment extends StatefulFragment{
 						Intent intent = new Intent(getActivity(), BookDetailActivity.class);
 						// position is used directly as the adapter index. Adding header views to
 						// this list would shift it by the header count.
-						intent.putExtra("bid", ((AppBookDetail)adapter.getItem(position)).getBId());
+						intent.putExtra("bid", adapter.getItem(position).getBId());
 						getActivity().startActivity(intent);
 						
 					}

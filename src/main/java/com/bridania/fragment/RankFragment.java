@@ -80,7 +80,7 @@ public class RankFragment extends StatefulFragment {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), BookDetailActivity.class);
-                intent.putExtra("bid", ((AppBookDetail) adapter.getItem(position)).getBId());
+                intent.putExtra("bid", adapter.getItem(position).getBId());
                 getActivity().startActivity(intent);
             }
         });

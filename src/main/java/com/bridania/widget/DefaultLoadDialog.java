@@ -72,7 +72,7 @@ public class DefaultLoadDialog extends Dialog {
         pbLoading = (ProgressBar) v.findViewById(R.id.pbLoading);
         // Max is 400. Adding the increments over all 200 steps, 189 for steps 1 to 18 plus 182 for
         // the rest, gives 371, so the bar never quite fills.
-        pbLoading.setMax((int) 20 * 20);
+        pbLoading.setMax(20 * 20);
         StartProcess();
     }
 
