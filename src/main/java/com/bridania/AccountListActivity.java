@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bridania.adapter.CommonAdapter;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.UserLocal;
 import com.pullrefresh.PullToRefreshBase;
 import com.pullrefresh.PullToRefreshListView;
@@ -86,7 +87,7 @@ public abstract class AccountListActivity<T> extends BaseActivity implements Pul
             listView.setHasMoreData(rows.size() >= PAGE_SIZE);
         } else if (result == null) {
             showToast(R.string.error_not_network);
-        } else if (((ZheStatus) result).getErrStatus() != 101) {
+        } else if (((ZheStatus) result).getErrStatus() != StatusCodeConstant.CODE_101) {
             showToast(((ZheStatus) result).getErrorMessage());
         }
         tvEmpty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);

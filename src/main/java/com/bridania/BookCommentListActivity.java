@@ -15,6 +15,7 @@ import com.bridania.entities.AppComment;
 import com.bridania.entities.AppCommentDetail;
 import com.bridania.entities.User;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.UserLocal;
 import com.bridania.widget.LoadDialog;
 
@@ -111,7 +112,7 @@ public class BookCommentListActivity extends BaseActivity implements View.OnClic
 				position = -1;
 				if (status == null) {
 					showToast(R.string.error_network);
-				} else if (status.getErrStatus() != 200) {
+				} else if (status.getErrStatus() != StatusCodeConstant.CODE_SUCCESS) {
 					showToast(status.getErrorMessage());
 				} else {
 					comment.AgreeTotal++;

@@ -35,6 +35,7 @@ import com.bridania.entities.IChapterEntity;
 import com.bridania.entities.ReadSettingEntity;
 import com.bridania.entities.User;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.CatalogLocal;
 import com.bridania.local.UserLocal;
 import com.bridania.readhelper.DbHelper;
@@ -345,7 +346,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
     private void goToWriteComment() {
         if (UserLocal.getInstance().getUser() == null || UserLocal.getInstance().getUser().getId() <= 0) {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, StatusCodeConstant.LOGIN_REQUEST_CODE);
         } else {
             Intent intent = new Intent(this, WriteCommentActivity.class);
             intent.putExtra("bookId", bid);
@@ -548,7 +549,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 is the request code from goToWriteComment's login. Only result 102 continues to the
         // comment editor. Any other result stays on this screen.
-        if (requestCode == 101 && resultCode == 102) {
+        if (requestCode == StatusCodeConstant.LOGIN_REQUEST_CODE && resultCode == StatusCodeConstant.LOGIN_RESULT_CODE) {
             handler.sendEmptyMessage(HANDLER_GOTO_WRITE_COMMENT);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -661,7 +662,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
             ZheStatus zheStatus = (ZheStatus)data;
             // Only status 200 counts as success. The like total is raised locally and the list is
             // not fetched again.
-            if(zheStatus.getErrStatus() != 200){
+            if(zheStatus.getErrStatus() != StatusCodeConstant.CODE_SUCCESS){
                 Toast.makeText(this, zheStatus.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }else{
                 AppCommentDetail comment = bookCommentAdapter.getItem(position);

@@ -10,6 +10,7 @@ import com.bridania.comp.UserUtils;
 import com.bridania.entities.AppFeedBack;
 import com.bridania.entities.AppFeedBackDetail;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 
 /**
  * 意见反馈：提交（feedback）并列出自己的反馈及回复（feedbacklist）；打开即清掉反馈提醒（clearnote 2）
@@ -52,7 +53,7 @@ public class FeedBackActivity extends AccountListActivity<AppFeedBackDetail> {
         new Thread(() -> {
             final ZheStatus st = UserUtils.replyMessage(detail, uid, mc);
             runOnUiThread(() -> {
-                if (st != null && st.getErrStatus() == 200) {
+                if (st != null && st.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
                     etFeedback.setText("");
                     showToast(R.string.acc_saved);
                     load(1);

@@ -10,6 +10,7 @@ import com.bridania.comp.CFun;
 import com.bridania.entities.AppUserInfo;
 import com.bridania.entities.User;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.fragment.InputCodeFragment;
 import com.bridania.fragment.InputPhoneFragment;
 import com.bridania.local.UserLocal;
@@ -72,7 +73,7 @@ public class LoginActivity extends BaseActivity {
             user.setuFrom(info.getuFrom());
             UserLocal.getInstance().login(user);
             CFun.saveMoney(info.getTotalMoney(), info.getTotalGiveMoney(), info.getExpireDate());
-        } else if (obj instanceof ZheStatus && ((ZheStatus) obj).getErrStatus() == 200) {
+        } else if (obj instanceof ZheStatus && ((ZheStatus) obj).getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
             User user = UserLocal.getInstance().getUser();
             user.setPhone(phone);
             UserLocal.getInstance().login(user);
@@ -80,7 +81,7 @@ public class LoginActivity extends BaseActivity {
             showToast(obj == null ? getString(R.string.error_not_network) : ((ZheStatus) obj).getErrorMessage());
             return;
         }
-        setResult(102);
+        setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
         finish();
     }
 }

@@ -48,6 +48,7 @@ import com.bridania.entities.IChapterEntity;
 import com.bridania.entities.ReadSettingEntity;
 import com.bridania.entities.ShelfEntity;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.CommonLocal;
 import com.bridania.local.UserLocal;
 import com.bridania.pay.PayResult;
@@ -247,10 +248,10 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == 102) {
+		if (requestCode == 10 && resultCode == StatusCodeConstant.LOGIN_RESULT_CODE) {
 			if (UserLocal.getInstance().getUser() != null) {
 				uId = UserLocal.getInstance().getUser().getId();
-				if (curLoadData != null && curLoadData instanceof ZheStatus && ((ZheStatus) curLoadData).getErrStatus() == 2) {
+				if (curLoadData != null && curLoadData instanceof ZheStatus && ((ZheStatus) curLoadData).getErrStatus() == StatusCodeConstant.CODE_2) {
 					curLoadData = null;
 					loadChapter(LoginChapterId);
 				}
@@ -711,10 +712,10 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 		}else if(object instanceof ZheStatus){
 			ZheStatus status = (ZheStatus) object;
 			switch (status.getErrStatus()) {
-			case 2://未登录
+			case StatusCodeConstant.CODE_2://未登录
 				startActivityForResult(new Intent(this, LoginActivityOther.class), 10);
 				break;
-			case 11:
+			case StatusCodeConstant.CODE_11:
 				showToast("请求章节不存在！");
 				break;
 			default:
@@ -766,7 +767,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 					ZheStatus status = (ZheStatus) result;
 					if(status == null){
 						handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, context.getString(R.string.error_not_network)));
-					}else if(status.getErrStatus() == 200){
+					}else if(status.getErrStatus() == StatusCodeConstant.CODE_SUCCESS){
 						handler.sendMessage(handler.obtainMessage(MSG_PAY, status));
 					}else{
 						handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, status.getErrorMessage()));
@@ -866,7 +867,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 					}					
 				}else if(object instanceof ZheStatus){
 					ZheStatus status = (ZheStatus) object;
-					if(status.getErrStatus() == 6){
+					if(status.getErrStatus() == StatusCodeConstant.CODE_6){
 						handler.sendEmptyMessage(MSG_NO_MONEY);
 					}else{
 						handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, "未知错误，稍后重试！"));

@@ -14,6 +14,7 @@ import com.bridania.comp.UserUtils;
 import com.bridania.entities.User;
 import com.bridania.entities.ZheStatus;
 import com.bridania.entities.constant.MyConstant;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.UserLocal;
 import com.bridania.widget.LoadDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -122,7 +123,7 @@ public class UserInfoActivity extends BaseActivity {
             runOnUiThread(() -> {
                 dialog.dismiss();
                 if (isFinishing()) return;
-                if (st != null && st.getErrStatus() == 200) {
+                if (st != null && st.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
                     onOk.accept(st);
                     showToast(R.string.acc_saved);
                 } else {

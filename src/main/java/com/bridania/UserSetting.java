@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.User;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.UserLocal;
 
 /**
@@ -41,7 +42,7 @@ public class UserSetting extends BaseActivity {
         new Thread(() -> {
             final ZheStatus st = UserUtils.UserDestory(uid, "");
             runOnUiThread(() -> {
-                if (st != null && st.getErrStatus() == 200) {
+                if (st != null && st.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
                     UserLocal.getInstance().logout();
                     finish();
                 } else {

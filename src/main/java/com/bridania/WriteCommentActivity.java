@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.User;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.UserLocal;
 import com.bridania.widget.LoadDialog;
 
@@ -50,7 +51,7 @@ public class WriteCommentActivity extends BaseActivity {
 				loadDialog.dismiss();
 				if (status == null) {
 					showToast(R.string.error_network);
-				} else if (status.getErrStatus() != 200) {
+				} else if (status.getErrStatus() != StatusCodeConstant.CODE_SUCCESS) {
 					showToast(status.getErrorMessage());
 				} else {
 					showToast(R.string.detail_comment_ok);

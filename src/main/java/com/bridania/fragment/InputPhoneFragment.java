@@ -14,6 +14,7 @@ import com.bridania.R;
 import com.bridania.comp.CFun;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.UserLocal;
 import com.bridania.widget.CommonDialog;
 import com.bridania.widget.UserLoadDialog;
@@ -49,10 +50,10 @@ public class InputPhoneFragment extends StatefulFragment {
                     // Status 27 falls through to the default toast when switching user is not
                     // allowed.
                     switch (zs.getErrStatus()){
-                        case 200:
+                        case StatusCodeConstant.CODE_SUCCESS:
                             ((LoginActivity) getActivity()).goToLogin(phone,isLogin,1);
                             break;
-                        case 27:
+                        case StatusCodeConstant.CODE_27:
                             if (canChangeUser) {//登录的用户可以切换
                                 showExitDialog();
                                 break;

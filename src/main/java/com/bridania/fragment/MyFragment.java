@@ -30,6 +30,7 @@ import com.bridania.entities.AppNoteTotal;
 import com.bridania.entities.AppUserInfo;
 import com.bridania.entities.User;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.CommonLocal;
 import com.bridania.local.MainPreferences;
 import com.bridania.local.UserLocal;
@@ -330,7 +331,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
             return;
         }
         // On 200 the objCode becomes both the new id and the base of the user name.
-        if(status.getErrStatus()==200) {
+        if(status.getErrStatus()==StatusCodeConstant.CODE_SUCCESS) {
             user=new User();
             user.setId(status.getObjCode());
             user.setUsername(CFun.makeUserName(status.getObjCode()));

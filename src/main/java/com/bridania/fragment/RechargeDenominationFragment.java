@@ -12,6 +12,7 @@ import com.bridania.R;
 import com.bridania.RechargeActivity;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.UserLocal;
 import com.bridania.pay.PayResult;
 import com.bridania.utils.MyUtil;
@@ -103,7 +104,7 @@ public class RechargeDenominationFragment extends StatefulFragment implements Vi
         } else {
             // Status 200 means getErrRemark() holds the pay info for Alipay; any other status
             // shows the server's message.
-            if (data.getErrStatus() == 200) {
+            if (data.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
                 if (type == 1) {
                     alipay(data.getErrRemark());
                 }
