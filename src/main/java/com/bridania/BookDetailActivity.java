@@ -35,6 +35,7 @@ import com.bridania.entities.IChapterEntity;
 import com.bridania.entities.ReadSettingEntity;
 import com.bridania.entities.User;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.MyConstant;
 import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.CatalogLocal;
 import com.bridania.local.UserLocal;
@@ -407,7 +408,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Object result = BookDetailUtils.getComment(bid, 1, 5);
+                Object result = BookDetailUtils.getComment(bid, 1, MyConstant.BOOK_DETAIL_COMMENT_SHOW_NUM);
                 handler.sendMessage(handler.obtainMessage(HANDLER_INIT_COMMENT, result));
             }
         }).start();
@@ -491,11 +492,11 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
             // Related books are paged three at a time. With 7 books, page 1 shows 0..3, page 2
             // shows 3..6 and page 3 shows 6..7. Page 4 has start 9, which is at least 7, so it
             // wraps back to page 1.
-            int start = (currentRelatePage - 1) * 3;
-            int end = start + 3;
+            int start = (currentRelatePage - 1) * MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
+            int end = start + MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
             if (start >= books.size()) {
                 start = 0;
-                end = 3;
+                end = MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
                 currentRelatePage = 1;
             }
             // Clamps the last page so subList never runs past the list end.

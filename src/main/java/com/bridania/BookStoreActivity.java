@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bridania.entities.ReadSettingEntity;
+import com.bridania.entities.constant.BookStoreConstant;
 import com.bridania.fragment.BookClassFragment;
 import com.bridania.fragment.BookStoreFragment;
 import com.bridania.fragment.MyFragment;
@@ -91,9 +92,9 @@ public class BookStoreActivity extends StatefulActivity {
 	 */
 	private void gotoStore(){
 		if(sex==1){
-			gotoStore(2);
+			gotoStore(BookStoreConstant.SCLASS_MALE);
 		}else{
-			gotoStore(3);
+			gotoStore(BookStoreConstant.SCLASS_FEMALE);
 		}
 	}
 

@@ -29,6 +29,7 @@ import com.bridania.entities.AppNoteTotal;
 import com.bridania.entities.IChapterEntity;
 import com.bridania.entities.ReadSettingEntity;
 import com.bridania.entities.User;
+import com.bridania.entities.constant.BookStoreConstant;
 import com.bridania.fragment.BookClassFragment;
 import com.bridania.fragment.BookStoreFragment;
 import com.bridania.fragment.BookshelfFragment;
@@ -240,9 +241,9 @@ public class MainActivity extends StatefulActivity {
 		}
 		isInitStore = true;
 		if (sex == 1) {
-			gotoStore(2,false);
+			gotoStore(BookStoreConstant.SCLASS_MALE,false);
 		} else {
-			gotoStore(3,false);
+			gotoStore(BookStoreConstant.SCLASS_FEMALE,false);
 		}
 		rgBottomMenu.check(R.id.radio_bookstore);
 	}

@@ -48,6 +48,7 @@ import com.bridania.entities.IChapterEntity;
 import com.bridania.entities.ReadSettingEntity;
 import com.bridania.entities.ShelfEntity;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.ReadConstant;
 import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.CommonLocal;
 import com.bridania.local.UserLocal;
@@ -243,7 +244,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 		if (pagefactory.setting.getDisableLight()) {
 			setButtonLight(false);
 		}
-		setScreenOffTime(2);
+		setScreenOffTime(SCREENOFFTIME_READ_PRE);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -582,9 +583,9 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 					break;
 				}
 				final ZheStatus status=(ZheStatus)msg.obj;
-				if(type == 1){//支付宝支付
+				if(type == ReadConstant.TYPE_ZHIFUBAO){//支付宝支付
 					alipay(status.getErrRemark());
-				}else if(type == 2){//微信支付
+				}else if(type == ReadConstant.TYPE_WEIXIN){//微信支付
 					String mhtOrderNo = "m"+String.valueOf(status.getObjCode());
 					int mhtOrderAmt = money;
 					md5Key = status.getErrRemark();
@@ -1603,7 +1604,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
         if(open){
             params.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }else{
-            params.buttonBrightness = 0;
+            params.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
         }
         getWindow().setAttributes(params);
 	}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bridania.entities.constant.ReadConstant;
 import com.bridania.fragment.RechargeDenominationFragment;
 import com.bridania.fragment.RechargeDenominationFragmentWeiXin;
 import com.bridania.fragment.RechargeSuccessFragment;
@@ -38,7 +39,7 @@ public class RechargeActivity extends BaseActivity {
     private void showWay(boolean weixin) {
         Fragment fragment = weixin ? new RechargeDenominationFragmentWeiXin() : new RechargeDenominationFragment();
         Bundle args = new Bundle();
-        args.putInt("type", weixin ? 2 : 1);
+        args.putInt("type", weixin ? ReadConstant.TYPE_WEIXIN : ReadConstant.TYPE_ZHIFUBAO);
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.rechargeContainer, fragment).commit();
     }

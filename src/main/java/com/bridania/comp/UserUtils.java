@@ -11,6 +11,7 @@ import com.bridania.entities.AppPaymentLog;
 import com.bridania.entities.AppUserInfo;
 import com.bridania.entities.AppWXPayEntity;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.ReadConstant;
 import com.bridania.local.CommonLocal;
 
 import java.io.File;
@@ -511,10 +512,10 @@ public class UserUtils {
 					.add("v",String.valueOf(MApplication.currentVesionNumber))
 					.build();
 			JSONObject obj=null;
-			if (type==2) {
+			if (type==ReadConstant.TYPE_WEIXIN) {
 				obj = CommonHttpTools.GetJsonObj(getUrl() + "GetWXPayInfo", reqbody);
 			}
-			else if (type==1){
+			else if (type==ReadConstant.TYPE_ZHIFUBAO){
 				obj = CommonHttpTools.GetJsonObj(getUrl() + "paystart", reqbody);
 			}
 			if(obj!=null) {

@@ -140,7 +140,7 @@ public class BookStoreFragment extends StatefulFragment {
 			int bid = adapter.getItem(i).getBId();
 			View v = adapter.getView(i, null, box);
 			v.setOnClickListener(x -> openDetail(bid));
-			box.addView(v, new LinearLayout.LayoutParams(weight > 0 ? 0 : -1, -2, weight));
+			box.addView(v, new LinearLayout.LayoutParams(weight > 0 ? 0 : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
 		}
 	}
 
@@ -150,7 +150,7 @@ public class BookStoreFragment extends StatefulFragment {
 		ImageLoader.getInstance().displayImage(img, (ImageView) v.findViewById(R.id.ivCover));
 		((TextView) v.findViewById(R.id.tvName)).setText(name);
 		v.setOnClickListener(click);
-		box.addView(v, new LinearLayout.LayoutParams(0, -2, 1));
+		box.addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	}
 
 	/** 本频道的书单：bc 为分类（"0" 不限） */

@@ -1,6 +1,7 @@
 package com.bridania.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -87,7 +88,7 @@ public class InputPhoneFragment extends StatefulFragment {
             }
         });
         etPhone = (EditText) view.findViewById(R.id.etPhone);
-        String phone_no=((TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE)).getLine1Number();
+        String phone_no=((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
         if(!StringUtil.isBlank(phone_no)) {
             // Cuts any prefix before the first "1", so "+8613..." becomes "13..."; a number that
             // starts with "1" or has no "1" is kept as is.

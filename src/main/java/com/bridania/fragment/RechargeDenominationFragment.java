@@ -12,6 +12,7 @@ import com.bridania.R;
 import com.bridania.RechargeActivity;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.ReadConstant;
 import com.bridania.entities.constant.StatusCodeConstant;
 import com.bridania.local.UserLocal;
 import com.bridania.pay.PayResult;
@@ -41,8 +42,8 @@ public class RechargeDenominationFragment extends StatefulFragment implements Vi
         TextView hintView = (TextView) layout.findViewById(R.id.hintContent);
         // Defaults to 1. Only type 1 shows the hint and goes on to Alipay after the order is
         // created.
-        type = getArguments().getInt("type", 1);
-        if (type == 1) {
+        type = getArguments().getInt("type", ReadConstant.TYPE_ZHIFUBAO);
+        if (type == ReadConstant.TYPE_ZHIFUBAO) {
             layout.setVisibility(View.VISIBLE);
             hintView.setText(getString(R.string.recharge_zhifubao_hint));
         } else {
@@ -105,7 +106,7 @@ public class RechargeDenominationFragment extends StatefulFragment implements Vi
             // Status 200 means getErrRemark() holds the pay info for Alipay; any other status
             // shows the server's message.
             if (data.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
-                if (type == 1) {
+                if (type == ReadConstant.TYPE_ZHIFUBAO) {
                     alipay(data.getErrRemark());
                 }
             } else {

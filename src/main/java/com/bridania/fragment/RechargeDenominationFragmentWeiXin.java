@@ -15,6 +15,7 @@ import com.bridania.RechargeActivity;
 import com.bridania.comp.UserUtils;
 import com.bridania.entities.AppWXPayEntity;
 import com.bridania.entities.ZheStatus;
+import com.bridania.entities.constant.ReadConstant;
 import com.bridania.local.UserLocal;
 import com.bridania.widget.LoadDialog;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -47,8 +48,8 @@ public class RechargeDenominationFragmentWeiXin extends StatefulFragment impleme
         View layout = mGroupView.findViewById(R.id.hintLayout);
         TextView hintView = (TextView) layout.findViewById(R.id.hintContent);
         // Defaults to 2. Only type 2 shows the WeChat hint.
-        type = getArguments().getInt("type", 2);
-        if (type == 2) {
+        type = getArguments().getInt("type", ReadConstant.TYPE_WEIXIN);
+        if (type == ReadConstant.TYPE_WEIXIN) {
             layout.setVisibility(View.VISIBLE);
             hintView.setText(getString(R.string.recharge_weixin_txt));
         } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bridania.R;
 import com.bridania.entities.ReadSettingEntity;
+import com.bridania.entities.constant.ReadConstant;
 
 /**
  * Bottom sheet offering fixed recharge amounts. The chosen amount goes back to the hosting context
@@ -81,7 +82,7 @@ public class ChooseDenominationDialog extends Dialog implements
     public void setType(int type) {
         this.type = type;
         String floatTitle = "";
-        if (type == 1) {
+        if (type == ReadConstant.TYPE_ZHIFUBAO) {
             hintLayout.setVisibility(View.VISIBLE);
             hintContent
                     .setText(getContext().getString(R.string.recharge_zhifubao_hint));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.bridania.R;
+import com.bridania.entities.constant.ReadConstant;
 
 /**
  * 余额不足时选择充值方式：支付宝（1）或微信（2），再由 RechargeWay 选面额
@@ -35,7 +36,7 @@ public class RechargeWayDialog extends Dialog implements View.OnClickListener {
 		if (v.getId() == R.id.orderCancel) {
 			dismiss();
 		} else {
-			rechargeWay.showChooseDenomination(v.getId() == R.id.rechargeAlipay ? 1 : 2);
+			rechargeWay.showChooseDenomination(v.getId() == R.id.rechargeAlipay ? ReadConstant.TYPE_ZHIFUBAO : ReadConstant.TYPE_WEIXIN);
 		}
 	}
 }
