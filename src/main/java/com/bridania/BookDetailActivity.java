@@ -153,7 +153,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
         tvDispay = (TextView)findViewById(R.id.display);
         // The tag holds the expanded state and starts collapsed. Each tap flips it after the line
         // limit and label have been switched.
-        tvDispay.setTag(Boolean.valueOf(false));
+        tvDispay.setTag(false);
         tvDispay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
                 }
                 nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
                 tvDispay.setCompoundDrawables(null, null, nav_up, null);
-                tvDispay.setTag(Boolean.valueOf(!isOpen));
+                tvDispay.setTag(!isOpen);
             }
         });
         findViewById(R.id.btnMoreRelateBook).setOnClickListener(new View.OnClickListener() {

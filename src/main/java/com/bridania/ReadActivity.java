@@ -352,8 +352,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 	private boolean loadChapter(int index) {
 		LoginChapterId = index;
 		boolean isNeedLoad = false;
-		IChapterEntity entity = null;
-		entity = db.selectChapter(index);
+		IChapterEntity entity = db.selectChapter(index);
 		if (entity == null || !fileHelper.isExist(bookId, index)) {//章节表或本地文件有一个不存在就从网络获取
 			isNeedLoad = true;
 		}
@@ -462,8 +461,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
             public void run() {
                 try {
                     int tempCurrent = current;
-                    final int MAX = total;
-                    for (int i = 0; i < MAX; i++) {
+                    for (int i = 0; i < total; i++) {
                         if(tempCurrent <= 0||isFinishing()){//末章节或界面已退出时停止预加载
                             MyUtil.log("预下载章节失败：最后一章了"+tempCurrent);
                             return;
@@ -775,8 +773,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 					}
 					handler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				}else if(result instanceof AppWXPayEntity){	//微信支付预获取信息
-					AppWXPayEntity wxpayentity = (AppWXPayEntity)result;
-					handler.sendMessage(handler.obtainMessage(MSG_PAY, wxpayentity));					
+					handler.sendMessage(handler.obtainMessage(MSG_PAY, result));					
 					handler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				}
 			}
@@ -1909,7 +1906,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

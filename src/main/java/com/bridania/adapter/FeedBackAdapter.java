@@ -44,7 +44,7 @@ public class FeedBackAdapter extends CommonAdapter<AppFeedBackDetail> {
     public void convert(ViewHolder helper, AppFeedBackDetail item, int position) {
         helper.setText(R.id.txtCreateDate,item.CreateDate);
         helper.setText(R.id.txtDetail,item.Detail);
-        RelativeLayout relConfirm=(RelativeLayout)helper.getView(R.id.relConfirm);
+        RelativeLayout relConfirm=helper.getView(R.id.relConfirm);
         if(item.Confirm==null){
             relConfirm.setVisibility(View.GONE);
         }else {

@@ -28,11 +28,11 @@ public class AesUtil {
         int i;
 
         for (i = 0; i < buf.length; i++) {
-            if (((int) buf[i] & 0xff) < 0x10) {
+            if ((buf[i] & 0xff) < 0x10) {
                 strbuf.append("0");
             }
 
-            strbuf.append(Long.toString((int) buf[i] & 0xff, 16));
+            strbuf.append(Long.toString(buf[i] & 0xff, 16));
         }
 
         return strbuf.toString();

@@ -19,10 +19,8 @@ public class CharConverter {
      *         is Chinese-character
      */
 	public static boolean isChineseCharacter(char chinChar) {
-        boolean isChinChar = false;
         // 根据字节码判断
-        isChinChar = (chinChar >= 0x4e00 && chinChar <= 0x9fa5) ? true : false;
-        return isChinChar;
+        return chinChar >= 0x4e00 && chinChar <= 0x9fa5;
     }
 
 }

@@ -27,7 +27,7 @@ public class SettingProgress extends PopupWindow {
      * Off during the progress sync in showAtLocation, so that opening the popup does not move the
      * page.
      */
-    private Boolean isChange = false;
+    private boolean isChange = false;
 
     private PageFactory pageFactory;
 
