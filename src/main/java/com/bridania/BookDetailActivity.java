@@ -460,9 +460,8 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
         txt.setText(String.format(getString(R.string.putaway), detail.OnlineDate));
         txt = (TextView)findViewById(R.id.bookTotalChapter);
         txt.setText(String.format(getString(R.string.book_total_chapter), detail.TotalChapter));
-        ImageView cover = (ImageView)findViewById(R.id.bookCover);
-        // this.cover is the URL field. The local ImageView variable shadows it.
-        ImageLoader.getInstance().displayImage(this.cover, cover);
+        ImageView ivCover = (ImageView)findViewById(R.id.bookCover);
+        ImageLoader.getInstance().displayImage(cover, ivCover);
         initComment();
         initRelateBook();
         DbHelper dbHelper = DbHelper.Instance(this);
@@ -585,15 +584,15 @@ public class BookDetailActivity extends FragmentActivity implements View.OnClick
                         return;
                     }
                     if(obj != null && obj instanceof AppChapterDetail){
-                        AppChapterDetail detail =  (AppChapterDetail)obj;
+                        AppChapterDetail chapterDetail =  (AppChapterDetail)obj;
                         // A chapter that is both VIP and marked NoBooking is not stored locally.
-                        if (detail.Vip == 1 && detail.NoBooking == 1) {
+                        if (chapterDetail.Vip == 1 && chapterDetail.NoBooking == 1) {
                             MyUtil.log("书(限时免费)：" + bid +" 已到收费章节：" + firstId);
                             return;
                         }
                         MyUtil.log("获取到章节内容：" + firstId);
-                        IChapterEntity chapter = IChapterEntity.of(detail);
-                        String filepath = fileHelper.createLocalChapter(bid, chapter.ID, detail.Content);
+                        IChapterEntity chapter = IChapterEntity.of(chapterDetail);
+                        String filepath = fileHelper.createLocalChapter(bid, chapter.ID, chapterDetail.Content);
                         if(TextUtils.isEmpty(filepath)) {
                             dbHelper.insertChapter(chapter);
                         }

@@ -98,15 +98,11 @@ public class BookStoreActivity extends StatefulActivity {
 		}
 	}
 
-	/**
-	 * Despite the name, the argument is the store class sent as "sclass" and remembered in
-	 * curClass.
-	 */
-	public void gotoStore(int sex){
-		this.curClass = sex;
+	public void gotoStore(int sClass){
+		this.curClass = sClass;
 		tvTitle.setText(R.string.bookstore);
 		Bundle bundle = new Bundle();
-		bundle.putInt("sclass", sex);
+		bundle.putInt("sclass", sClass);
 		BookStoreFragment fragment=new BookStoreFragment();
 		fragment.setArguments(bundle);
 		changeFragment(fragment);

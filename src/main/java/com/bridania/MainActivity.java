@@ -605,12 +605,12 @@ public class MainActivity extends StatefulActivity {
 			return;
 		}
 
-		Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
+		Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
 
-		getIntent.setType("text/*"); // 查找所有的文本文件
-		getIntent.putExtra("output",txtFileUri);
-		getIntent.putExtra("noFaceDetection", true);
-		startActivityForResult(getIntent, REQUEST_CODE_PICK_TXT);
+		pickIntent.setType("text/*"); // 查找所有的文本文件
+		pickIntent.putExtra("output",txtFileUri);
+		pickIntent.putExtra("noFaceDetection", true);
+		startActivityForResult(pickIntent, REQUEST_CODE_PICK_TXT);
 	}
 	// 选择文件回调方法
 	@Override

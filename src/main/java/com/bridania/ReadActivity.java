@@ -636,9 +636,9 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
                 chooseDialog.dismiss();
             }
             if (UserLocal.getInstance().getUser() != null && UserLocal.getInstance().getUser().getuFrom() == 10 && UserLocal.getInstance().getUser().getPhone().equals("")) {
-                Intent intent1 = new Intent(this, RechargeActivity.class);
-                intent1.putExtra("fromchannel", 1);
-                startActivity(intent1);
+                Intent intent = new Intent(this, RechargeActivity.class);
+                intent.putExtra("fromchannel", 1);
+                startActivity(intent);
             }
             loadChapter(orderChapterId);
         } else if (respCode.equals("02")) {
@@ -668,15 +668,15 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 		if(object instanceof AppBookingInfo){//vip章节获取到的
 			bookingInfo = (AppBookingInfo) object;
 			orderChapterId = bookingInfo.CId;
-			int moneyx = bookingInfo.MoneyAvailable + bookingInfo.MoneyGiveAvailable;
+			int totalMoney = bookingInfo.MoneyAvailable + bookingInfo.MoneyGiveAvailable;
 			CFun.saveMoney(bookingInfo.MoneyAvailable, bookingInfo.MoneyGiveAvailable, "");
 			if(BookshowViped!=0){
-				if(bookingInfo.Price<=moneyx){//自动订购且余额足够
+				if(bookingInfo.Price<=totalMoney){//自动订购且余额足够
 					buy(BookshowViped);
 					return;
 				}
 			}	
-			if(bookingInfo.Price>moneyx){//金额不足					
+			if(bookingInfo.Price>totalMoney){//金额不足					
 				if(BookshowViped!=0){
 					BookshowViped=0;
 					db.setShowviped(bookId,BookshowViped);
@@ -724,11 +724,11 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 		}
 	}
 	
-	private void showRechargeWay(AppBookingInfo bookInfo2) {
+	private void showRechargeWay(AppBookingInfo info) {
 		if(rechargeWayDialog == null) {
 			rechargeWayDialog = new RechargeWayDialog(this, R.style.dialog);
 		}
-		rechargeWayDialog.setBookInfo(bookInfo2.Title, bookInfo2.Words, bookInfo2.Price, bookInfo2.MoneyAvailable,bookInfo2.MoneyGiveAvailable, bookingClass);
+		rechargeWayDialog.setBookInfo(info.Title, info.Words, info.Price, info.MoneyAvailable,info.MoneyGiveAvailable, bookingClass);
 		if(!rechargeWayDialog.isShowing()) {
 			rechargeWayDialog.show();
 		}
@@ -807,26 +807,26 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 			return;
 		}
 		PayResult payResult = new PayResult(result);
-		String resultInfo = payResult.getResultStatus();
+		String resultStatus = payResult.getResultStatus();
 		// 判断resultStatus 为"9000"则代表支付成功
-		if (TextUtils.equals(resultInfo, "9000")) {
+		if (TextUtils.equals(resultStatus, "9000")) {
 			Toast.makeText(ReadActivity.this, "支付成功", Toast.LENGTH_LONG).show();
 			if(chooseDialog != null) {
 				chooseDialog.dismiss();
 			}
 			loadChapter(orderChapterId);
-		} else if (TextUtils.equals(resultInfo, "8000")) {
+		} else if (TextUtils.equals(resultStatus, "8000")) {
 			Toast.makeText(ReadActivity.this, "支付结果确认中", Toast.LENGTH_LONG).show();
 			
 		} else {
 			Toast.makeText(ReadActivity.this, "支付失败", Toast.LENGTH_LONG).show();
 		}
 	}
-	private void showOrderAffirm(AppBookingInfo bookInfo2) {
+	private void showOrderAffirm(AppBookingInfo info) {
 		if (orderAddirmDialog==null) {
 			orderAddirmDialog = new OrderAddirmDialog(this, R.style.dialog);
 		}
-		orderAddirmDialog.setBookInfo(bookInfo2.Title, bookInfo2.Words,bookInfo2.Price, bookInfo2.MoneyAvailable, bookInfo2.MoneyGiveAvailable, bookingClass);
+		orderAddirmDialog.setBookInfo(info.Title, info.Words,info.Price, info.MoneyAvailable, info.MoneyGiveAvailable, bookingClass);
 		if (!orderAddirmDialog.isShowing()) {
 			orderAddirmDialog.show();
 		}
@@ -1702,11 +1702,11 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If request is cancelled, the result arrays are empty.
         if (requestCode == REQUEST_PERMISSIONCODE) {
-            boolean isGrant = false;
+            boolean anyDenied = false;
             boolean neverAsk = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    isGrant = true;
+                    anyDenied = true;
                     if (!shouldShowRequestPermissionRationale(permissions[i]))
                         neverAsk = true;
                 }
@@ -1731,7 +1731,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
                     showPermissionNeedDialog.setMessages(R.string.msg_showsetting);
                 }
                 showPermissionNeedDialog.show();
-            } else if (isGrant) {
+            } else if (anyDenied) {
                 Toast.makeText(this, "为了更好的体验，请先授权所需权限", Toast.LENGTH_LONG).show();
             } else {//已经全部通过授权
             	MApplication.mPermissionList.clear();

@@ -91,10 +91,10 @@ public class ViewHolder {
 		view.setChecked(ischeck);
 		return view;
 	}
-	public View SetVisibile(int viewId, int i)
+	public View SetVisibile(int viewId, int visibility)
 	{
 		View view = getView(viewId);
-		view.setVisibility(i);
+		view.setVisibility(visibility);
 		return view;
 	}
 }

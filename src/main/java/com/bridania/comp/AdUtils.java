@@ -21,33 +21,33 @@ public class AdUtils {
      * @return 广告列表
      */
     public static List<AdInfo> GetIndexAdInfo(int classnum,int num) {
-        List<AdInfo> User_List = new ArrayList<AdInfo>();
+        List<AdInfo> adList = new ArrayList<AdInfo>();
         try {
             FormBody body = new FormBody.Builder()
                     .add("ac",String.valueOf(classnum))
                     .build();
             JSONObject Retuer = CommonHttpTools.GetJsonObj(MApplication.WebUrl+"indexad",body);
             if(Retuer != null){
-                JSONArray jAddres = Retuer.getJSONArray("adList");
-                if (jAddres != null) {
-                    for (int i = 0; i < jAddres.length(); i++) {
-                        JSONObject jTemp = jAddres.getJSONObject(i);
-                        AdInfo TTemp = new AdInfo();
-                        TTemp.ClassId = jTemp.getInt("cId");
-                        TTemp.imgUrl = jTemp.getString("imgUrl");
-                        TTemp.className = jTemp.getString("cName");
-                            User_List.add(TTemp);
+                JSONArray jAds = Retuer.getJSONArray("adList");
+                if (jAds != null) {
+                    for (int i = 0; i < jAds.length(); i++) {
+                        JSONObject jTemp = jAds.getJSONObject(i);
+                        AdInfo ad = new AdInfo();
+                        ad.ClassId = jTemp.getInt("cId");
+                        ad.imgUrl = jTemp.getString("imgUrl");
+                        ad.className = jTemp.getString("cName");
+                            adList.add(ad);
                             if(i>num-2){
-                                return User_List;
+                                return adList;
                             }
                     }
-                    return User_List;
+                    return adList;
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return User_List;
+        return adList;
     }
 }

@@ -64,8 +64,8 @@ public class AesUtil {
             IvParameterSpec iv = new IvParameterSpec(IVKey.getBytes(StandardCharsets.UTF_8));
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
             cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(secretKey), iv);
-            byte[] encryptedIv = cipher.doFinal(content.getBytes(CHARSET_UTF8));
-            result = asHex(encryptedIv);
+            byte[] encrypted = cipher.doFinal(content.getBytes(CHARSET_UTF8));
+            result = asHex(encrypted);
         } catch (Exception e) {
             handleException(e);
         }
@@ -81,8 +81,8 @@ public class AesUtil {
         try {
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, getSecretKey(secretKey), iv);
-            byte[] decryptedIv = cipher.doFinal(HexToByte(content));
-            String result = new String(decryptedIv, CHARSET_UTF8);
+            byte[] decrypted = cipher.doFinal(HexToByte(content));
+            String result = new String(decrypted, CHARSET_UTF8);
             return result;
 
         } catch (Exception e) {

@@ -29,10 +29,10 @@ public class BookDetailUtils {
         AppBookDetailMore bookDetail=null;
 
         try {
-            String add = CFun.CreateGUKey(bookId + guKey);
+            String gu = CFun.CreateGUKey(bookId + guKey);
             FormBody body = new FormBody.Builder()
                     .add("bid",String.valueOf(bookId))
-                    .add("g",add)
+                    .add("g",gu)
                     .add("v",String.valueOf(MApplication.currentVesionNumber))
                     .build();
 
@@ -51,13 +51,13 @@ public class BookDetailUtils {
     public static AppChapterList getChapterList(int bookId,int page, int pagesize, int rank){
         AppChapterList bookDetail=null;
         try {
-            String add = CFun.CreateGUKey(bookId + guKey + page);
+            String gu = CFun.CreateGUKey(bookId + guKey + page);
             FormBody body = new FormBody.Builder()
                     .add("bid",String.valueOf(bookId))
                     .add("page",String.valueOf(page))
                     .add("pagesize",String.valueOf(pagesize))
                     .add("rank",String.valueOf(rank))
-                    .add("g",add)
+                    .add("g",gu)
                     .add("v",String.valueOf(MApplication.currentVesionNumber))
                     .build();
 
@@ -76,13 +76,13 @@ public class BookDetailUtils {
     public static Object GetChapterDetail(int bid,int cid,int userId,int cw){
         Object chapterObj=null;
         try {
-            String add = CFun.CreateGUKey(cid + guKey + userId );
+            String gu = CFun.CreateGUKey(cid + guKey + userId );
             FormBody body = new FormBody.Builder()
                     .add("bid",String.valueOf(bid))
                     .add("cid",String.valueOf(cid))
                     .add("u",String.valueOf(userId))
                     .add("cw",String.valueOf(cw))
-                    .add("g",add)
+                    .add("g",gu)
                     .add("ai",MApplication.appId)
                     .add("v",String.valueOf(MApplication.currentVesionNumber))
                     .build();
@@ -112,13 +112,13 @@ public class BookDetailUtils {
     public static Object BookingChapter(int bid,int cid,int userId,int count){
         Object bookChapter=null;
         try {
-            String add = CFun.CreateGUKey(cid + guKey + userId + count);
+            String gu = CFun.CreateGUKey(cid + guKey + userId + count);
             FormBody body = new FormBody.Builder()
                     .add("bid",String.valueOf(bid))
                     .add("cid",String.valueOf(cid))
                     .add("u",String.valueOf(userId))
                     .add("c",String.valueOf(count))
-                    .add("g",add)
+                    .add("g",gu)
                     .add("ai",MApplication.appId)
                     .add("v",String.valueOf(MApplication.currentVesionNumber))
                     .build();
@@ -146,14 +146,14 @@ public class BookDetailUtils {
     public static ZheStatus BatchBooking(int bid,int startCId,int userId,int totalCount){
         ZheStatus bookChapter=null;
         try {
-            String add = CFun.CreateGUKey(startCId + guKey + userId );
+            String gu = CFun.CreateGUKey(startCId + guKey + userId );
             FormBody body = new FormBody.Builder()
                     .add("bid",String.valueOf(bid))
                     .add("cid",String.valueOf(startCId))
                     .add("u",String.valueOf(userId))
                     .add("tot",String.valueOf(totalCount))
                     .add("c","1")
-                    .add("g",add)
+                    .add("g",gu)
                     .add("ai",MApplication.appId)
                     .add("v",String.valueOf(MApplication.currentVesionNumber))
                     .build();
@@ -173,14 +173,14 @@ public class BookDetailUtils {
     public static Object BatchBookingGetInfo(int bid,int startCId,int userId,int totalCount){
         Object bookChapter=null;
         try {
-            String add = CFun.CreateGUKey(startCId + guKey + userId );
+            String gu = CFun.CreateGUKey(startCId + guKey + userId );
             FormBody body = new FormBody.Builder()
                     .add("bid",String.valueOf(bid))
                     .add("cid",String.valueOf(startCId))
                     .add("u",String.valueOf(userId))
                     .add("tot",String.valueOf(totalCount))
                     .add("c","0")
-                    .add("g",add)
+                    .add("g",gu)
                     .add("ai",MApplication.appId)
                     .add("v",String.valueOf(MApplication.currentVesionNumber))
                     .build();
@@ -191,8 +191,8 @@ public class BookDetailUtils {
                     bookChapter = gson.fromJson(Return.toString(),ZheStatus.class);;
                 }
                 else {
-                    AppBookingInfo chapter = gson.fromJson(Return.toString(),AppBookingInfo.class);
-                    bookChapter = chapter;
+                    AppBookingInfo info = gson.fromJson(Return.toString(),AppBookingInfo.class);
+                    bookChapter = info;
                 }
             }
         }
@@ -206,16 +206,16 @@ public class BookDetailUtils {
     public static Object getComment(int bookId,int page,int count){
         return getComment(bookId,0,page,count);
     }
-    public static Object getComment(int bookId,int firstCId,int userId,int count){
-        Object bookChapter=null;
+    public static Object getComment(int bookId,int firstCId,int page,int count){
+        Object result=null;
         try {
-            String add = CFun.CreateGUKey(bookId + guKey + "0" );
+            String gu = CFun.CreateGUKey(bookId + guKey + "0" );
             FormBody body = new FormBody.Builder()
                     .add("bid",String.valueOf(bookId))
-                    .add("page",String.valueOf(userId))
+                    .add("page",String.valueOf(page))
                     .add("pagesize",String.valueOf(count))
                     .add("u",String.valueOf(0))
-                    .add("g",add)
+                    .add("g",gu)
                     .add("ai",MApplication.appId)
                     .add("v",String.valueOf(MApplication.currentVesionNumber))
                     .build();
@@ -223,17 +223,17 @@ public class BookDetailUtils {
             if(Return != null){
                 Gson gson = new Gson();
                 if(Return.has("errStatus")){
-                    bookChapter = gson.fromJson(Return.toString(),ZheStatus.class);;
+                    result = gson.fromJson(Return.toString(),ZheStatus.class);;
                 }
                 else {
-                    AppComment chapter = gson.fromJson(Return.toString(),AppComment.class);
-                    bookChapter = chapter;
+                    AppComment comment = gson.fromJson(Return.toString(),AppComment.class);
+                    result = comment;
                 }
             }
         }
         catch (Exception e){
             e.printStackTrace();
         }
-        return bookChapter;
+        return result;
     }
 }

@@ -81,8 +81,8 @@ public class BookUtils {
             Gson gson = new Gson();
             java.lang.reflect.Type listType = new TypeToken<List<AppBookDetail>>() {
             }.getType();
-            List<AppBookDetail> batchList = gson.fromJson(jsonArray.toString(), listType);
-            return batchList;
+            List<AppBookDetail> list = gson.fromJson(jsonArray.toString(), listType);
+            return list;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -111,8 +111,8 @@ public class BookUtils {
 
             java.lang.reflect.Type listType = new TypeToken<List<AppBookComment>>() {
             }.getType();
-            List<AppBookComment> batchList = gson.fromJson(jsonArray.toString(), listType);
-            return batchList;
+            List<AppBookComment> list = gson.fromJson(jsonArray.toString(), listType);
+            return list;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -131,8 +131,8 @@ public class BookUtils {
             Gson gson = new Gson();
             java.lang.reflect.Type listType = new TypeToken<List<AppBookClass>>() {
             }.getType();
-            List<AppBookClass> batchList = gson.fromJson(jsonArray.toString(), listType);
-            return batchList;
+            List<AppBookClass> list = gson.fromJson(jsonArray.toString(), listType);
+            return list;
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -152,8 +152,8 @@ public class BookUtils {
             Gson gson = new Gson();
             java.lang.reflect.Type listType = new TypeToken<List<HotImg>>() {
             }.getType();
-            List<HotImg> batchList = gson.fromJson(jsonArray.toString(), listType);
-            return batchList;
+            List<HotImg> list = gson.fromJson(jsonArray.toString(), listType);
+            return list;
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -173,8 +173,8 @@ public class BookUtils {
             Gson gson = new Gson();
             java.lang.reflect.Type listType = new TypeToken<List<HotImgFav>>() {
             }.getType();
-            List<HotImgFav> batchList = gson.fromJson(jsonArray.toString(), listType);
-            return batchList;
+            List<HotImgFav> list = gson.fromJson(jsonArray.toString(), listType);
+            return list;
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -194,8 +194,8 @@ public class BookUtils {
             Gson gson = new Gson();
             java.lang.reflect.Type listType = new TypeToken<List<KeyValue>>() {
             }.getType();
-            List<KeyValue> batchList = gson.fromJson(jsonArray.toString(), listType);
-            return batchList;
+            List<KeyValue> list = gson.fromJson(jsonArray.toString(), listType);
+            return list;
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -241,8 +241,8 @@ public class BookUtils {
             Gson gson = new Gson();
             java.lang.reflect.Type listType = new TypeToken<List<AppBookDetail>>() {
             }.getType();
-            List<AppBookDetail> batchList = gson.fromJson(jsonArray.toString(), listType);
-            return batchList;
+            List<AppBookDetail> list = gson.fromJson(jsonArray.toString(), listType);
+            return list;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

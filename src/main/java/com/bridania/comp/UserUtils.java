@@ -601,14 +601,14 @@ public class UserUtils {
 		return result;
 	}
 
-	public static ZheStatus commend(int u,int myprise){
+	public static ZheStatus commend(int u,int commentId){
 		ZheStatus result=null;
 
 		try{
-			String gu=CFun.CreateGUKey(u+guKey+myprise);
+			String gu=CFun.CreateGUKey(u+guKey+commentId);
 			RequestBody reqbody=new FormBody.Builder()
 					.add("u",String.valueOf(u))
-					.add("a",String.valueOf(myprise))
+					.add("a",String.valueOf(commentId))
 					.add("g",gu)
 					.add("v",String.valueOf(MApplication.currentVesionNumber))
 					.build();

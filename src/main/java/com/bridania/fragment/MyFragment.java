@@ -362,13 +362,13 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
                 // Reads the stored user again, which the INIT_USER handler has just replaced.
                 int userid = UserLocal.getInstance().getUser().getId();
                 if (userid > 0) {
-                    Object assessUserInfo = UserUtils.GetNoteInfo(userid);
+                    Object noteResult = UserUtils.GetNoteInfo(userid);
                     // No message is sent for an id of zero or less or for a non-AppNoteTotal
                     // result, so the badge keeps its last state.
-                    if (assessUserInfo instanceof AppNoteTotal) {
+                    if (noteResult instanceof AppNoteTotal) {
                         // Written on the worker and read on the main thread once HANDLER_GETNOTE
                         // arrives.
-                        noteTotal = (AppNoteTotal) assessUserInfo;
+                        noteTotal = (AppNoteTotal) noteResult;
                         handler.sendMessage(handler.obtainMessage(HANDLER_GETNOTE));
                     }
                 }

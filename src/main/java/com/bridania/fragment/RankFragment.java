@@ -131,13 +131,13 @@ public class RankFragment extends StatefulFragment {
             public void run() {
                 List<AppBookDetail> result = null;
                 try {
-                    int pageCount = 1;
+                    int page = 1;
                     if (isMore) {
                         // Page after the ones already shown, worked out from the adapter's current
                         // item count and pageSize.
-                        pageCount = CommonHttpTools.GetPageCount(held, pageSize) + 1;
+                        page = CommonHttpTools.GetPageCount(held, pageSize) + 1;
                     }
-                    result = BookUtils.getBookListRank(pageCount, sClass);
+                    result = BookUtils.getBookListRank(page, sClass);
                     if (result != null && !result.isEmpty()) {
                         // Introductions arrive as HTML and are turned into plain text here, before
                         // they reach the adapter.

@@ -151,11 +151,11 @@ public class RechargeDenominationFragment extends StatefulFragment implements Vi
         PayResult payResult = new PayResult(data);
         MyUtil.log(data);
         MyUtil.log(payResult.toString());
-        String resultInfo = payResult.getResultStatus();
+        String resultStatus = payResult.getResultStatus();
         // 判断resultStatus 为9000则代表支付成功
-        if (TextUtils.equals(resultInfo, "9000")) {
+        if (TextUtils.equals(resultStatus, "9000")) {
             ((RechargeActivity) getActivity()).goToRechargeSuccess();
-        } else if (TextUtils.equals(resultInfo, "8000")) {
+        } else if (TextUtils.equals(resultStatus, "8000")) {
             showToast("支付结果确认中");
         } else {
             showToast("支付失败");

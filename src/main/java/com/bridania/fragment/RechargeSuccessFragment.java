@@ -83,8 +83,8 @@ public class RechargeSuccessFragment extends StatefulFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Object zs = UserUtils.getUserInfo(user.getId());
-                handler.sendMessage(handler.obtainMessage(HANDLER_INIT, zs));
+                Object result = UserUtils.getUserInfo(user.getId());
+                handler.sendMessage(handler.obtainMessage(HANDLER_INIT, result));
             }
         }).start();
     }
