@@ -118,7 +118,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j21MyTabCreatesUserShowsInfoBadgeAndEntries() throws Exception {
+    public void myTabCreatesUserShowsInfoBadgeAndEntries() throws Exception {
         MyFragment my = hostMy();
         View root = my.getView();
         Activity host = my.getActivity();
@@ -136,7 +136,7 @@ public class AccountJobsTest extends ServerTestBase {
         // a pull to refresh shows the notes badge, the nickname and the balance
         ZheStatus cmt = UserUtils.saveComment("好看", uid, 1);
         UserUtils.updateNickname(uid, "书友甲");
-        int other = UserUtils.createUser("mc-j21b").getObjCode();
+        int other = UserUtils.createUser("mc-b").getObjCode();
         assertEquals(200, UserUtils.commend(other, cmt.getObjCode()).getErrStatus());
         UserUtils.BindMobile("13900000021", uid, "mc", "");
         UserUtils.BindMobile("13900000021", uid, "mc", code("13900000021"));
@@ -168,7 +168,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j22PhoneLoginAndBindingWithTheLoggedCode() throws Exception {
+    public void phoneLoginAndBindingWithTheLoggedCode() throws Exception {
         LoginActivity a = phoneStep(open(LoginActivity.class, new Intent()).get(), "13800000022");
         String right = code("13800000022");
         type(a, R.id.etCode, right.equals("000000") ? "111111" : "000000");
@@ -195,7 +195,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j23OtherLoginPhoneStepDecliningPlatformsAndWeChatAnswer() throws Exception {
+    public void otherLoginPhoneStepDecliningPlatformsAndWeChatAnswer() throws Exception {
         ActivityController<LoginActivityOther> c = open(LoginActivityOther.class, new Intent());
         LoginActivityOther a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.otherLogin).getVisibility());
@@ -237,7 +237,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j24UserInfoNicknameAvatarPasswordAndBind() throws Exception {
+    public void userInfoNicknameAvatarPasswordAndBind() throws Exception {
         int uid = signIn("mc-j24");
         UserInfoActivity a = open(UserInfoActivity.class, new Intent()).get();
         type(a, R.id.etNickname, "新昵称");
@@ -273,8 +273,8 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j25SignOutAndCancelAccount() throws Exception {
-        signIn("mc-j25a");
+    public void signOutAndCancelAccount() throws Exception {
+        signIn("mc-a");
         UserSetting a = open(UserSetting.class, new Intent()).get();
         click(a, R.id.btnLogout);
         assertTrue(a.isFinishing());
@@ -283,7 +283,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertFalse(out.findViewById(R.id.btnLogout).isEnabled());
         assertFalse(out.findViewById(R.id.btnCancelUser).isEnabled());
 
-        int uid = signIn("mc-j25b");
+        int uid = signIn("mc-b");
         UserSetting b = open(UserSetting.class, new Intent()).get();
         click(b, R.id.btnCancelUser);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -294,7 +294,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j26RechargeOrdersAnswerUnpaidThenSuccessOncePaid() throws Exception {
+    public void rechargeOrdersAnswerUnpaidThenSuccessOncePaid() throws Exception {
         int uid = signIn("mc-j26");
         ActivityController<RechargeActivity> c = open(RechargeActivity.class, new Intent());
         RechargeActivity a = c.get();
@@ -331,7 +331,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j27OrderAndPayHistoriesArePaged() throws Exception {
+    public void orderAndPayHistoriesArePaged() throws Exception {
         int uid = signIn("mc-j27");
         for (int i = 0; i < 21; i++) credit(uid, 1);
         assertNotNull(BookDetailUtils.BookingChapter(1, 1006, uid, 1));
@@ -348,10 +348,10 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j28MyCommentsListAndClearTheirNotes() throws Exception {
+    public void myCommentsListAndClearTheirNotes() throws Exception {
         int uid = signIn("mc-j28");
         int cid = UserUtils.saveComment("第一条评论", uid, 2).getObjCode();
-        UserUtils.commend(UserUtils.createUser("mc-j28b").getObjCode(), cid);
+        UserUtils.commend(UserUtils.createUser("mc-b").getObjCode(), cid);
         assertEquals(1, ((AppNoteTotal) UserUtils.GetNoteInfo(uid)).getCmd());
         MyCommentActivity a = open(MyCommentActivity.class, new Intent()).get();
         waitFor(() -> list(a).getCount() == 1);
@@ -361,7 +361,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j29FeedbackSentAndRepliesListed() throws Exception {
+    public void feedbackSentAndRepliesListed() throws Exception {
         int uid = signIn("mc-j29");
         FeedBackActivity a = open(FeedBackActivity.class, new Intent()).get();
         waitFor(() -> a.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
@@ -384,7 +384,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j30AgreementAndPrivacyPagesFromMy() throws Exception {
+    public void agreementAndPrivacyPagesFromMy() throws Exception {
         MyFragment my = hostMy();
         my.getView().findViewById(R.id.my_setting_service).performClick();
         Intent service = shadowOf(my.getActivity()).getNextStartedActivity();

@@ -47,7 +47,7 @@ public class DetailJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j13DetailShelfAndFreeRead() throws Exception {
+    public void detailShelfAndFreeRead() throws Exception {
         signIn("mc-j13");
         BookDetailActivity a = open(BookDetailActivity.class, book(1)).get();
         waitFor(() -> a.findViewById(R.id.scrollPanel).getVisibility() == View.VISIBLE);
@@ -95,7 +95,7 @@ public class DetailJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j14CommentAfterLoginListedAndLiked() throws Exception {
+    public void commentAfterLoginListedAndLiked() throws Exception {
         UserLocal.getInstance().logout(); // signed out: the guest a first run stores
         ActivityController<BookDetailActivity> c = open(BookDetailActivity.class, book(3));
         BookDetailActivity a = c.get();
@@ -157,7 +157,7 @@ public class DetailJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j15CatalogueOrdersReadAndBoughtDownload() throws Exception {
+    public void catalogueOrdersReadAndBoughtDownload() throws Exception {
         Intent start = book(3).putExtra("cid", 3001).putExtra("bname", "长安夜行录").putExtra("cover", "").putExtra("isRead", true);
         BookDetailChapterMoreActivity guest = open(BookDetailChapterMoreActivity.class, start).get();
         assertEquals(View.GONE, guest.findViewById(R.id.linearlayoutBatchDownload).getVisibility());

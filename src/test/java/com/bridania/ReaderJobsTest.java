@@ -158,7 +158,7 @@ public class ReaderJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j16FreeChapterStoredEncryptedReadsOverPagesIntoNextChapterAndBackOffersShelf() throws Exception {
+    public void freeChapterStoredEncryptedReadsOverPagesIntoNextChapterAndBackOffersShelf() throws Exception {
         ReadActivity a = open(1, 1001, COVER);
         waitFor(() -> chapter(a) == 1001);
         // 首次打开时请求的权限，用户全部同意（PERMISSION_GRANTED 为 0），阅读页留着
@@ -235,7 +235,7 @@ public class ReaderJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j17MenuChangesWhatIsDrawn() throws Exception {
+    public void menuChangesWhatIsDrawn() throws Exception {
         ReadActivity a = open(1, 1002, COVER);
         waitFor(() -> chapter(a) == 1002);
         Bitmap page = get(a, "mCurPageBitmap");
@@ -313,7 +313,7 @@ public class ReaderJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j18PaidChapterRechargeAnswersUnpaidThenCreditedBalanceBuysAndShows() throws Exception {
+    public void paidChapterRechargeAnswersUnpaidThenCreditedBalanceBuysAndShows() throws Exception {
         int uid = signIn("mc-j18");
         db.setBookShelf(1, "林听雨", "青云剑歌", 1006, 0, "", COVER, 0, new Date(), true);
         ReadActivity a = open(1, 1006, COVER);
@@ -381,7 +381,7 @@ public class ReaderJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j19BatchPurchasePricesBuysAndDownloads() throws Exception {
+    public void batchPurchasePricesBuysAndDownloads() throws Exception {
         int uid = signIn("mc-j19");
         credit(uid, 10);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -403,7 +403,7 @@ public class ReaderJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j20SettingsScreenChangesWhatTheReaderDoes() throws Exception {
+    public void settingsScreenChangesWhatTheReaderDoes() throws Exception {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         for (int id : new int[]{R.id.settingFullScreen, R.id.settingVolumeKey, R.id.settingDisableLight,
                 R.id.screenOffNever, R.id.download5, R.id.pageMode2}) {

@@ -133,7 +133,7 @@ public class ShellJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j1_firstRunAgreesAndInstalls_laterRunBuildsStoreAndShowsNotes() throws Exception {
+    public void firstRunAgreesAndInstalls_laterRunBuildsStoreAndShowsNotes() throws Exception {
         MainActivity a = launch();
         Dialog agreement = shown(Dialog_Agreement.class);
         assertNotNull(agreement);
@@ -160,7 +160,7 @@ public class ShellJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j1_declinedAgreementLeavesTheApp() throws Exception {
+    public void declinedAgreementLeavesTheApp() throws Exception {
         MainActivity a = launch();
         shown(Dialog_Agreement.class).findViewById(R.id.btnNext).performClick();
         assertTrue(a.isFinishing());
@@ -177,7 +177,7 @@ public class ShellJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j2_tabsMenusAndBack() throws Exception {
+    public void tabsMenusAndBack() throws Exception {
         MainActivity a = laterRun();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the store is built behind the shelf
         swipe(a, -150);
@@ -231,7 +231,7 @@ public class ShellJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j3_nightModeIsKeptAndCoversEveryScreen() throws Exception {
+    public void nightModeIsKeptAndCoversEveryScreen() throws Exception {
         MainActivity a = laterRun();
         click(a, R.id.dayornightnight);
         assertTrue(new ReadSettingEntity(a).GetNightStatus());
@@ -252,7 +252,7 @@ public class ShellJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j5_shelfListsMarksUpdatesOpensReaderAndDeletesInEditMode() throws Exception {
+    public void shelfListsMarksUpdatesOpensReaderAndDeletesInEditMode() throws Exception {
         AppBookDetailMore book = addToShelf(1, false);
         addToShelf(2, true);
         MainActivity a = laterRun();
@@ -293,7 +293,7 @@ public class ShellJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j6_importTxtBecomesOneChapterBook() throws Exception {
+    public void importTxtBecomesOneChapterBook() throws Exception {
         MainActivity a = laterRun();
         File txt = new File(a.getCacheDir(), "山中来信.txt");
         Files.write(txt.toPath(), "第一段。\n第二段。".getBytes(StandardCharsets.UTF_8));
@@ -320,7 +320,7 @@ public class ShellJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void j7_cacheServiceStoresFreeChaptersOfUncachedShelfBooks() throws Exception {
+    public void cacheServiceStoresFreeChaptersOfUncachedShelfBooks() throws Exception {
         addToShelf(1, true);
         addToShelf(4, true); // added on leaving the reader: the chapter read is stored, the rest not
         DbHelper.Instance(RuntimeEnvironment.getApplication()).insertChapter(IChapterEntity.of((AppChapterDetail) BookDetailUtils.GetChapterDetail(4, 4001, 0, 0)));

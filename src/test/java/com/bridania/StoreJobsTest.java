@@ -77,7 +77,7 @@ public class StoreJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j4BookStoreScreenSwitchesTabsAndStepsBackFromSearch() throws Exception {
+	public void bookStoreScreenSwitchesTabsAndStepsBackFromSearch() throws Exception {
 		new ReadSettingEntity(MApplication.getInstance()).setNightOn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tvShelfEmpty).performClick(); // the empty shelf's 去书城
@@ -121,7 +121,7 @@ public class StoreJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j8StoreTabShowsAdsHotBlocksAndFreeBooks() throws Exception {
+	public void storeTabShowsAdsHotBlocksAndFreeBooks() throws Exception {
 		Bundle args = new Bundle();
 		args.putInt("sclass", 2);
 		args.putBoolean("isShowDialog", true);
@@ -154,7 +154,7 @@ public class StoreJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j9ClassifyFiltersByClassProgressAndWords() throws Exception {
+	public void classifyFiltersByClassProgressAndWords() throws Exception {
 		View root = host(new BookClassFragment()).getView();
 		waitFor(() -> names(root).size() == 8);
 		assertEquals("都市之巅", names(root).get(0));
@@ -197,7 +197,7 @@ public class StoreJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j10RankShowsTwoLists() throws Exception {
+	public void rankShowsTwoLists() throws Exception {
 		View root = host(new RankFragment()).getView();
 		waitFor(() -> names(root).equals(Arrays.asList("凤栖梧桐", "晚风与你", "花间集事")));
 		// the second list (female hot, by favourites) replaces the first one
@@ -215,7 +215,7 @@ public class StoreJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j11SearchByHotWordOpensDetailAndStepsBack() throws Exception {
+	public void searchByHotWordOpensDetailAndStepsBack() throws Exception {
 		SearchFragment f = host(new SearchFragment());
 		View root = f.getView();
 		GridView words = root.findViewById(R.id.gvHotWords);
@@ -241,7 +241,7 @@ public class StoreJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j12BookListForClassWithFiltersAndForRank() throws Exception {
+	public void bookListForClassWithFiltersAndForRank() throws Exception {
 		BookListActivity a = bookList(new Intent().putExtra("sc", "3").putExtra("bc", "0").putExtra("ctitle", "女生"));
 		View root = a.getWindow().getDecorView();
 		assertEquals("女生", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
