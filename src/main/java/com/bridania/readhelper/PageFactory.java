@@ -86,11 +86,11 @@ public abstract class PageFactory {
             }
         }
         if (text != null) {
-            boolean book = cur < 0;
+            boolean onBookPage = cur < 0;
             int pos = getBeginPostion();
             layout();
             setBeginPos(pos);
-            if (book) cur = -1;
+            if (onBookPage) cur = -1;
         }
     }
 
@@ -272,8 +272,8 @@ public abstract class PageFactory {
         String name = ellipsize(big, bookName, width - 2 * margin());
         canvas.drawText(name, (width - big.measureText(name)) / 2, height / 3f, big);
         if (!TextUtils.isEmpty(author)) {
-            String a = "作者：" + author;
-            canvas.drawText(a, (width - paint.measureText(a)) / 2, height / 3f + 2 * lineHeight(), paint);
+            String authorLine = "作者：" + author;
+            canvas.drawText(authorLine, (width - paint.measureText(authorLine)) / 2, height / 3f + 2 * lineHeight(), paint);
         }
     }
 
